@@ -1,0 +1,7 @@
+package com.alvator.alvator.mvpbase;
+
+/**
+ * Empty interface with no members.
+ */
+public interface BaseContract {
+}

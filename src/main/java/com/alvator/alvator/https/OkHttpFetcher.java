@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
  */
 public class OkHttpFetcher implements com.bumptech.glide.load.data.DataFetcher {
     /**
-     * stream and responseBody are kept so that a() can close them after loadData.
+     * stream and responseBody are kept so that cleanup() can close them after loadData.
      */
     private final OkHttpClient client;
     private final GlideUrl glideUrl;
@@ -30,36 +30,36 @@ public class OkHttpFetcher implements com.bumptech.glide.load.data.DataFetcher {
     }
 
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     /**
      * Has no effect on a call already in progress.
      */
     @Override
-    public void c() {
+    public void cancel() {
         // do nothing.
     }
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        Request.Builder requestBuilder = new Request.Builder().a(glideUrl.b());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
         // Copies every header of the GlideUrl onto the request.
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        Request request = requestBuilder.d();
-        Response response = client.newCall(request).b();
-        responseBody = response.h();
-        // On a failed response, the body stays in responseBody and is released by a().
-        if (response.d()) {
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
+        responseBody = response.body();
+        // On a failed response, the body stays in responseBody and is released by cleanup().
+        if (response.isSuccessful()) {
             long contentLength = responseBody.contentLength();
             // Wraps the body stream together with its reported content length.
             stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         } else {
-            throw new IOException("Request failed with code: " + response.c());
+            throw new IOException("Request failed with code: " + response.code());
         }
         return stream;
     }
@@ -68,7 +68,7 @@ public class OkHttpFetcher implements com.bumptech.glide.load.data.DataFetcher {
      * Closes the stream first. A failure while closing it is ignored, so the body is still closed.
      */
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();

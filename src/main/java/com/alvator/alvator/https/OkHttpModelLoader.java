@@ -75,7 +75,7 @@ public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
          * Nothing is released; the client is left open.
          */
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing, this class does not associate a global client.
         }
     }

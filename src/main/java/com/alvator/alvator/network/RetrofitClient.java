@@ -54,7 +54,7 @@ public class RetrofitClient {
                  .client(createOkHttpClient())
                  .addConverterFactory(GsonConverterFactory.create(createGson()))
                  .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                 .baseUrl("https://api.courier.example")
+                 .baseUrl(System.getProperty("alvator.baseUrl", "https://api.courier.example"))
                  .build();
         return retrofitInstance;
     }
@@ -62,18 +62,18 @@ public class RetrofitClient {
     private static OkHttpClient createOkHttpClient(){
         return new OkHttpClient
                 .Builder()
-                .a(new HeaderInterceptor())
-                .a(HttpsUtil.getSslSocketFactory())
-                .a(HttpsUtil.getHostnameVerifier())
-                .b(new BodyBufferInterceptor())
-                .a(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .c();
+                .addInterceptor(new HeaderInterceptor())
+                .sslSocketFactory(HttpsUtil.getSslSocketFactory(), HttpsUtil.getTrustManager())
+                .hostnameVerifier(HttpsUtil.getHostnameVerifier())
+                .addNetworkInterceptor(new BodyBufferInterceptor())
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
     private static Gson createGson() {
         // Date fields are parsed and written with the pattern yyyy-MM-dd HH:mm:ss.
-        return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").j();
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     }
 
 
@@ -86,7 +86,7 @@ public class RetrofitClient {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             long t1 = System.nanoTime();
-            RequestBody requestBody = request.d();
+            RequestBody requestBody = request.body();
             if (requestBody != null) {
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
@@ -114,11 +114,11 @@ public class RetrofitClient {
             // An explicit empty Accept-Encoding stops OkHttp from adding gzip itself, so responses
             // are not transparently decompressed. For requests with a body, OkHttp replaces this
             // Content-Type with the body's own type, so form posts still go out form-encoded.
-            Request request = original.f()
-                    .b("Connection", "keep-alive")
-                    .b("Content-Type", "application/json")
-                    .b("Accept-Encoding", "")
-                    .d();
+            Request request = original.newBuilder()
+                    .header("Connection", "keep-alive")
+                    .header("Content-Type", "application/json")
+                    .header("Accept-Encoding", "")
+                    .build();
 
             return chain.proceed(request);
         }
@@ -132,7 +132,7 @@ public class RetrofitClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            RequestBody requestBody = request.d();
+            RequestBody requestBody = request.body();
             String parameter = "无数据";
             if (requestBody != null) {
                 Buffer buffer = new Buffer();
@@ -144,15 +144,15 @@ public class RetrofitClient {
                 }
                 parameter=buffer.readString(charset);
             }
-            Logger.debug(TAG,"\t发送请求-->方法："+request.b()+"\t请求地址："+request.a()+"\theaders:"+request.c()+"\t请求参数-->"+parameter);
+            Logger.debug(TAG,"\t发送请求-->方法："+request.method()+"\t请求地址："+request.url()+"\theaders:"+request.headers()+"\t请求参数-->"+parameter);
             Response response = chain.proceed(request);
-            ResponseBody responseBody = response.h();
+            ResponseBody responseBody = response.body();
             Logger.info(TAG,"intercept: "+responseBody.contentType());
             String result="无数据";
             if (responseBody != null) {
                 BufferedSource source = responseBody.source();
-                source.b(Long.MAX_VALUE);
-                Buffer buffer = source.b();
+                source.request(Long.MAX_VALUE);
+                Buffer buffer = source.buffer();
                 Charset charset = utf8Charset;
                 MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
@@ -162,7 +162,7 @@ public class RetrofitClient {
                         e.printStackTrace();
                     }
                 }
-                result= buffer.D().readString(charset);
+                result= buffer.clone().readString(charset);
             }
             Logger.debug(TAG,"接收请求信息---->"+result);
             return response;

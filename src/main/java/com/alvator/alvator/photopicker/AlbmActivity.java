@@ -445,7 +445,7 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         File file = new File(filePath);
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + format), file);
         MultipartBody.Part body1 = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        e_2<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.buildAuthHeader(userInfo.token), body1);
+        e_2<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.encodeToken(userInfo.token), body1);
         new RequestExecutor<ChangeHeadBean>().requestWithLoading(true, this, changeHead, new RequestExecutor.ResultListener() {
 
             @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.aspsine.swipetoloadlayout.e;
-import com.aspsine.swipetoloadlayout.g;
+import com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
 /**
  * Footer that only changes its own text in response to these calls.
  */
-public class LoadMoreFooterView extends TextView implements e,g {
+public class LoadMoreFooterView extends TextView implements SwipeLoadMoreTrigger,SwipeTrigger {
     public LoadMoreFooterView(Context context) {
         super(context);
     }
@@ -19,17 +19,17 @@ public class LoadMoreFooterView extends TextView implements e,g {
         super(context, attrs);
     }
     @Override
-    public void a() {
+    public void onLoadMore() {
         setText("正在加载...");
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
         setText("");
     }
 
     @Override
-    public void a(int i, boolean b, boolean b1) {
+    public void onMove(int i, boolean b, boolean b1) {
         // i at or below minus the view height shows the release prompt. With height 120, i=-130
         // qualifies. When b is true, the done text shows instead.
         if (!b) {
@@ -47,17 +47,17 @@ public class LoadMoreFooterView extends TextView implements e,g {
      * Leaves the current text unchanged.
      */
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         setText("完成");
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         setText("");
     }
 }

@@ -1,7 +1,7 @@
 package com.alvator.alvator.views;
 
 import android.content.Context;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -16,11 +16,11 @@ public class RecyclerViewNoTouch extends RecyclerView {
         super(context);
     }
 
-    public RecyclerViewNoTouch(Context context, @y AttributeSet attrs) {
+    public RecyclerViewNoTouch(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public RecyclerViewNoTouch(Context context, @y AttributeSet attrs, int defStyle) {
+    public RecyclerViewNoTouch(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

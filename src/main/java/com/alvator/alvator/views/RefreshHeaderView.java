@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.aspsine.swipetoloadlayout.f;
-import com.aspsine.swipetoloadlayout.g;
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
 /**
  * Header that only changes its own text in response to these calls.
  */
-public class RefreshHeaderView extends TextView implements f,g {
+public class RefreshHeaderView extends TextView implements SwipeRefreshTrigger,SwipeTrigger {
     public RefreshHeaderView(Context context) {
         super(context);
     }
@@ -20,17 +20,17 @@ public class RefreshHeaderView extends TextView implements f,g {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         setText("正在刷新...");
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
         setText("");
     }
 
     @Override
-    public void a(int i, boolean b, boolean b1) {
+    public void onMove(int i, boolean b, boolean b1) {
         if (!b) {
             // i at or above the view height shows the release prompt. With height 120, i=130
             // qualifies. When b is true, the done text shows instead.
@@ -45,17 +45,17 @@ public class RefreshHeaderView extends TextView implements f,g {
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
         setText("完成");
     }
 
     @Override
-    public void e() {
+    public void onReset() {
         setText("");
     }
 }

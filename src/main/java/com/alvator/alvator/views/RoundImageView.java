@@ -181,7 +181,7 @@ public class RoundImageView extends ImageView {
         } else {
             // borderWidth is in dp. The circle shrinks by that many px, and the white stroke drawn
             // on the same radius straddles its edge.
-            int radiusTemp = AppUtils.dpToPx(context,borderWidth);
+            int radiusTemp = AppUtils.dip2px(context,borderWidth);
             canvas.drawCircle(getWidth()/2, getHeight()/2, radius-radiusTemp, paint);
             if (borderWidth != 0) {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

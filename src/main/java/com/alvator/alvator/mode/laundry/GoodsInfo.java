@@ -414,7 +414,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
     private void requestGoodsInfo()
     {
         Observable<GoodsInfoBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .queryCategories(AppUtils.buildTokenParams(userInfo.token));
+                .queryCategories(AppUtils.encodeToken(userInfo.token));
         new RequestExecutor<GoodsInfoBean>().requestWithLoading(true, this, observable,
                 new RequestExecutor.ResultListener()
                 {

@@ -185,7 +185,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     private void loadOrderDetail() {
         userInfo = UserSession.getInstance(getApplicationContext());
         e_2<OrderStatusUnConfirmBean> queryOrderStatus = RetrofitClient.getInstance().create(ApiService.class)
-                .queryOrderStatus(AppUtils.encode(userInfo.token), orderStatus);
+                .queryOrderStatus(AppUtils.encodeToken(userInfo.token), orderStatus);
         new RequestExecutor<OrderStatusUnConfirmBean>().requestWithLoading(true, this, queryOrderStatus, new RequestExecutor.ResultListener() {
             @Override
             public void onError2(Throwable e) {

@@ -106,9 +106,9 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                // The token goes through AppUtils.formatToken before it is sent.
+                // The token goes through AppUtils.encodeToken before it is sent.
                 e_2<ChangePsBean> passwordCall = RetrofitClient.getInstance().create(ApiService.class)
-                        .resetPassword(AppUtils.formatToken(userSession.token), oldPasswordEdit.getText().toString(), newPasswordEdit.getText().toString(), confirmPasswordEdit.getText().toString());
+                        .resetPassword(AppUtils.encodeToken(userSession.token), oldPasswordEdit.getText().toString(), newPasswordEdit.getText().toString(), confirmPasswordEdit.getText().toString());
                 // true shows a loading indicator. The listener is untyped, so onSuccess casts the
                 // result to ChangePsBean.
                 new RequestExecutor<ChangePsBean>().requestWithLoading(true, this, passwordCall, new RequestExecutor.ResultListener()

@@ -327,10 +327,10 @@ public class Coupon extends BaseActivity implements View.OnClickListener, OnRefr
      * Called from both callbacks, so the swipe header stops whichever way the request ends.
      */
     private void finishRefresh(){
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }

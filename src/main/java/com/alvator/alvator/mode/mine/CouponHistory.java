@@ -233,10 +233,10 @@ public class CouponHistory extends BaseActivity implements View.OnClickListener,
     }
 
     private void finishRefresh(){
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }

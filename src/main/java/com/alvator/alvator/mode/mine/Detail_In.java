@@ -155,10 +155,10 @@ public class Detail_In extends BaseFragment implements OnLoadMoreListener, OnRef
     }
 
     private void finishRefresh(){
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
     }

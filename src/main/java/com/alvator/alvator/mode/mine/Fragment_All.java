@@ -63,8 +63,8 @@ import org.json.JSONObject;
 
 import rx.e_2;
 
-public class Fragment_All extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.b,
-        com.aspsine.swipetoloadlayout.c, OrderDetailAdapter.OnOrderActionListener, WeChatPayReceiver.PayCallback {
+public class Fragment_All extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
+        com.aspsine.swipetoloadlayout.OnRefreshListener, OrderDetailAdapter.OnOrderActionListener, WeChatPayReceiver.PayCallback {
     /**
      * Root view is kept across view re-creation so the list, dialog and receiver setup run only
      * once.
@@ -255,14 +255,14 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
 
     // pull to refresh: reload the first page
     @Override
-    public void b() {
+    public void onRefresh() {
         page = 1;
         loadOrders(false, AppUtils.encodeToken(userSession.token), 4, page);
     }
 
     // load more: fetch the next page
     @Override
-    public void a() {
+    public void onLoadMore() {
         page++;
         loadOrders(false, AppUtils.encodeToken(userSession.token), 4, page);
     }
@@ -272,10 +272,10 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
      * after a response.
      */
     private void stopLoading() {
-        if (swipeLayout.d()) {
+        if (swipeLayout.isLoadingMore()) {
             swipeLayout.setLoadingMore(false);
         }
-        if (swipeLayout.c()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
     }

@@ -63,7 +63,7 @@ import rx.Observable;
 /**
  * 待支付
  */
-public class Fragment_Wait extends BaseFragment implements View.OnClickListener,com.aspsine.swipetoloadlayout.b,com.aspsine.swipetoloadlayout.c,OrderDetailAdapter.OnOrderActionListener,WeChatPayReceiver.PayCallback{
+public class Fragment_Wait extends BaseFragment implements View.OnClickListener,com.aspsine.swipetoloadlayout.OnLoadMoreListener,com.aspsine.swipetoloadlayout.OnRefreshListener,OrderDetailAdapter.OnOrderActionListener,WeChatPayReceiver.PayCallback{
     private View rootView;
     private FrameLayout waitParent;
 	private ImageView noDataImage;
@@ -196,7 +196,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void a() {
+	public void onLoadMore() {
         // The page is advanced before the request, and the response handler reads this field to
         // decide whether to append or replace.
         page++;
@@ -204,7 +204,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
     }
 
 	@Override
-	public void b() {
+	public void onRefresh() {
 		// Going back to page 1 makes the response replace the list instead of appending to it.
 		page = 1;
         requestOrders(false,AppUtils.encodeToken(userInfo.token),1,page);

@@ -351,7 +351,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
         }
     }
     private void changeNickname(String nickName){
-        Observable<ChangeNameBean> call = RetrofitClient.getInstance().create(ApiService.class).changeNickname(AppUtils.prepareToken(userSession.token), nickName);
+        Observable<ChangeNameBean> call = RetrofitClient.getInstance().create(ApiService.class).changeNickname(AppUtils.encodeToken(userSession.token), nickName);
         new RequestExecutor<ChangeNameBean>().requestWithLoading(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -392,7 +392,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
     }
 
     private void fetchUserInfo() {
-        Observable<UserInfoBean> call = RetrofitClient.getInstance().create(ApiService.class).queryUserInfo(AppUtils.prepareToken(userSession.token));
+        Observable<UserInfoBean> call = RetrofitClient.getInstance().create(ApiService.class).queryUserInfo(AppUtils.encodeToken(userSession.token));
         new RequestExecutor<UserInfoBean>().request((BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object result) {

@@ -131,7 +131,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         configureWebSettings(settings);
         webView.setWebViewClient(webViewClient);
         String url = "https://api.app.example/index.php?r=m/recharge/recharge&" +
-                "token=" + AppUtils.formatUrlToken(userInfo.uid);
+                "token=" + AppUtils.encodeToken(userInfo.uid);
         webView.loadUrl(url);
     }
 
@@ -336,7 +336,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         // A code of 0 yields the order id and opens the pay dialog. Any other code only shows the
         // server's message.
         Observable<RechargeBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .requestRecharge(AppUtils.formatToken(userInfo.token), money);
+                .requestRecharge(AppUtils.encodeToken(userInfo.token), money);
         new RequestExecutor<RechargeBean>().requestWithLoading(true, this, observable,
                 new RequestExecutor.ResultListener() {
                     @Override
@@ -369,7 +369,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         // The returned pay string goes to the Alipay SDK as an order string or is parsed as a
         // WeChat JSON object, depending on aliSelected.
         Observable<RechargePayBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .payRecharge(AppUtils.formatToken(userInfo.token), id, payType);
+                .payRecharge(AppUtils.encodeToken(userInfo.token), id, payType);
         new RequestExecutor<RechargePayBean>().requestWithLoading(true, this, observable,
                 new RequestExecutor.ResultListener() {
                     @Override
@@ -506,7 +506,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         // Runs silently and both callbacks are empty, so a failed report is neither shown nor
         // retried.
         Observable<BaseBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .reportRechargeResult(AppUtils.formatToken(userInfo.token), result, status  , 1);
+                .reportRechargeResult(AppUtils.encodeToken(userInfo.token), result, status  , 1);
         new RequestExecutor<BaseBean>().requestSilently(this, observable, new RequestExecutor.ResultListener() {
 
             @Override

@@ -39,7 +39,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             ApiService client = RetrofitClient.getInstance().create(ApiService.class);
             e_2<LoginBean> call = null;
             try {
-                call = client.login(AppUtils.buildSign(""), DeviceInfo.getSerial(), "2", phone, password);
+                call = client.login(AppUtils.encodeToken(""), DeviceInfo.getSerial(), "2", phone, password);
                 RequestExecutor<LoginBean> requestExecutor = new RequestExecutor<>();
                 requestExecutor.requestWithLoading(true, (BaseActivity) context, call, new RequestExecutor.ResultListener() {
                     @Override

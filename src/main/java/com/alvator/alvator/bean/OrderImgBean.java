@@ -1,0 +1,16 @@
+package com.alvator.alvator.bean;
+
+public class OrderImgBean {
+
+	private String img_url;
+
+	public String getImg_url() {
+
+		return img_url;
+	}
+
+	public void setImg_url(String img_url) {
+
+		this.img_url = img_url;
+	}
+}

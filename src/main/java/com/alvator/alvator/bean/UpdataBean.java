@@ -1,0 +1,7 @@
+package com.alvator.alvator.bean;
+
+/**
+ * Declares no fields of its own; it carries only what BaseBean declares.
+ */
+public class UpdataBean extends BaseBean {
+}

@@ -1,0 +1,46 @@
+package com.alvator.alvator.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Counts started activities: the app is in the foreground while at least one is started.
+ */
+public class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    private static int startedCount = 0;
+
+    public static boolean isInForeground() {
+        return startedCount > 0;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedCount > 0) startedCount--;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

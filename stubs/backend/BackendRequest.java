@@ -124,7 +124,8 @@ public class BackendRequest {
 
     /**
      * The user_secret carried by the token field, or null when the field is absent or can't be
-     * decoded. The token is standard Base64 of {"user_secret":..,"salt":..,"timestamp":..}.
+     * decoded. The token is URL-safe Base64 (the standard alphabet is taken too) of
+     * {"user_secret":..,"salt":..,"timestamp":..}.
      */
     public String tokenSecret() {
         String token = field("token");

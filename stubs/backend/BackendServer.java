@@ -69,7 +69,12 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        state = new BackendState(baseUrl);
+        try {
+            state = new BackendState(baseUrl);
+        } catch (RuntimeException e) {
+            server.stop(0);
+            throw e;
+        }
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {

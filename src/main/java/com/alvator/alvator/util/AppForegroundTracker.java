@@ -5,13 +5,19 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Counts started activities: the app is in the foreground while at least one is started.
+ * Counts started activities: the app is in the foreground while at least one is started. The
+ * tracker that the application registered last answers.
  */
 public class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
-    private static int startedCount = 0;
+    private static AppForegroundTracker current;
+    private int startedCount = 0;
+
+    public AppForegroundTracker() {
+        current = this;
+    }
 
     public static boolean isInForeground() {
-        return startedCount > 0;
+        return current != null && current.startedCount > 0;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.alvator.alvator.util.UiUtils;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
-import rx.l;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -33,8 +33,8 @@ public class RequestExecutor<T> {
      * end with a toast and never reach the listener. Any other code goes to onSuccess.
      */
     public void requestWithLoading(final boolean showLoading, final BaseActivity activity, Observable<T> observable, final ResultListener listener) {
-        observable.d(Schedulers.c()).a(AndroidSchedulers.a()).a(RxLifecycle.a(activity.e_(), ActivityEvent.STOP))
-                .b(new Action0() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycle.bindUntilEvent(activity.lifecycle(), ActivityEvent.STOP))
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // loadingWindow is one field per executor, so a second loading request
@@ -44,7 +44,7 @@ public class RequestExecutor<T> {
                             loadingWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                         }
                     }
-                }).d(AndroidSchedulers.a()).b((l) new l() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Subscriber) new Subscriber() {
             @Override
             public void onCompleted() {
                 // dismissWindow accepts null, which is the state when showLoading was false.
@@ -82,10 +82,10 @@ public class RequestExecutor<T> {
     }
 
     public void request(BaseActivity activity, Observable<T> observable, final ResultListener listener) {
-        observable.d(Schedulers.c()).a(AndroidSchedulers.a())
-                .a(RxLifecycle.a(activity.e_(), ActivityEvent.STOP))
-                .d(AndroidSchedulers.a())
-                .b(new l() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindUntilEvent(activity.lifecycle(), ActivityEvent.STOP))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -107,9 +107,9 @@ public class RequestExecutor<T> {
      * listener can still be called after the activity has stopped.
      */
     public void requestSilently(BaseActivity activity,Observable<T> observable, final ResultListener listener) {
-        observable.d(Schedulers.c()).a(AndroidSchedulers.a())
-                .d(AndroidSchedulers.a())
-                .b(new l() {
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

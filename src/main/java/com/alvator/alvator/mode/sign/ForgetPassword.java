@@ -1,7 +1,7 @@
 package com.alvator.alvator.mode.sign;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,7 +23,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
     private Button confirmButton;
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ForgetPasswordPresenterImpl(this, this);
         setContentView(R.layout.activity_forgetpassword);

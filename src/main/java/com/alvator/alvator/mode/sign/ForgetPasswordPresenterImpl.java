@@ -18,7 +18,7 @@ import com.alvator.alvator.util.Logger;
 import com.alvator.alvator.util.UiUtils;
 import com.alvator.alvator.util.WeakHandler;
 
-import rx.e_2;
+import rx.Observable;
 
 public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.ForgetPasswordPresenter, VIPApplication.CountdownListener {
     private Context context;
@@ -59,7 +59,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
         else if (!AppUtils.isValidPassword(password) || password.length() < 6 || password.length() > 16) {
             UiUtils.showToast(context, "请输入6-16位密码");
         } else {
-            e_2<ForgetBean> forgetBeanObservable = RetrofitClient.getInstance().create(ApiService.class).resetPassword(AppUtils.encodeToken(""), phone, password, sms);
+            Observable<ForgetBean> forgetBeanObservable = RetrofitClient.getInstance().create(ApiService.class).forgetPassword(AppUtils.encodeToken(""), phone, password, sms);
             RequestExecutor requestExecutor = new RequestExecutor();
             requestExecutor.requestWithLoading(true, (BaseActivity) context, forgetBeanObservable, new RequestExecutor.ResultListener() {
                 @Override
@@ -90,7 +90,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
             UiUtils.showToast(context, "请输入正确的手机号");
         } else {
         view.getSmsInput().setText("");
-        e_2<SmsBean> smsBeanObservable = RetrofitClient.getInstance().create(ApiService.class).sendSmsCode(AppUtils.encodeToken(""), phone);
+        Observable<SmsBean> smsBeanObservable = RetrofitClient.getInstance().create(ApiService.class).sendSmsCode(AppUtils.encodeToken(""), phone);
         RequestExecutor requestExecutor = new RequestExecutor();
         requestExecutor.requestWithLoading(false, (BaseActivity) context, smsBeanObservable, new RequestExecutor.ResultListener() {
             @Override

@@ -17,7 +17,7 @@ import com.alvator.alvator.util.DeviceInfo;
 import com.alvator.alvator.util.Logger;
 import com.alvator.alvator.util.UiUtils;
 
-import rx.e_2;
+import rx.Observable;
 
 public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private LoginContract.LoginView view;
@@ -37,7 +37,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         } else {
 
             ApiService client = RetrofitClient.getInstance().create(ApiService.class);
-            e_2<LoginBean> call = null;
+            Observable<LoginBean> call = null;
             try {
                 call = client.login(AppUtils.encodeToken(""), DeviceInfo.getSerial(), "2", phone, password);
                 RequestExecutor<LoginBean> requestExecutor = new RequestExecutor<>();

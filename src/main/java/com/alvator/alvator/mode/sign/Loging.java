@@ -2,7 +2,7 @@ package com.alvator.alvator.mode.sign;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +20,7 @@ public class Loging extends BaseActivity implements View.OnClickListener, LoginC
     private TextView forgetButton, registerButton;
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new LoginPresenterImpl(this, this);
         setContentView(R.layout.activity_login);

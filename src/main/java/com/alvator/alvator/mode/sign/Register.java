@@ -2,7 +2,7 @@ package com.alvator.alvator.mode.sign;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,7 +27,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Regi
     private CheckBox agreementCheckBox;
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new RegisterController(this, this);
         setContentView(R.layout.activity_register);

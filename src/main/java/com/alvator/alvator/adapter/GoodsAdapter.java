@@ -58,9 +58,9 @@ public class GoodsAdapter extends RecyclerView.Adapter {
         // recycled row would keep the previous name.
         holder.name.setText("");
         GoodsBean bean = goods.get(position);
-        com.bumptech.glide.l.c(context)
-                .a(bean.getSrc())
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .load(bean.getSrc())
+                .into(holder.image);
         if(bean.getType() == 1){
             // Type 1 shows the garment count. For example, 8 gives "按袋洗（共8件衣物）".
             holder.name.setText(String.format(Locale.getDefault(),"按袋洗（共%1s件衣物）",bean.getClothNums()));

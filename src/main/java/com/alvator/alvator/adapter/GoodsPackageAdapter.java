@@ -58,9 +58,9 @@ public class GoodsPackageAdapter extends RecyclerView.Adapter {
         holder.name.setText("");
         holder.checkBox.setChecked(false);
         final GoodsBean bean = goods.get(position);
-        com.bumptech.glide.l.c(context)
-                .a(bean.getSrc())
-                .a(holder.image);
+        com.bumptech.glide.Glide.with(context)
+                .load(bean.getSrc())
+                .into(holder.image);
         if(bean.getType() == 1){
             // This label is shorter than the one in GoodsAdapter. For example, 4 gives "按袋洗（共4件）".
             holder.name.setText(String.format(Locale.getDefault(),"按袋洗（共%1s件）",bean.getClothNums()));

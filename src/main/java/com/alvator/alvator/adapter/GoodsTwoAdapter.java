@@ -59,7 +59,7 @@ public class GoodsTwoAdapter extends RecyclerView.Adapter<GoodsTwoAdapter.GoodsT
         // price could keep the text from a previous row.
         holder.marketPriceText.setVisibility(View.GONE);
         GoodsBean be = this.goods.get(position);
-        com.bumptech.glide.l.c(this.context).a(be.getSrc()).a(holder.imageView);
+        com.bumptech.glide.Glide.with(this.context).load(be.getSrc()).into(holder.imageView);
         holder.priceText.setText(be.getDiscount_description());
         holder.descText.setText(be.getName());
         // The market price shows only when its description is non-empty, and it is struck through.

@@ -89,7 +89,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 public class TakeOrder extends BaseActivity implements View.OnClickListener, GoodsPhotoAdapter.GoodsPhotoListener,
         OrderCouponAdapter.OnCouponClickListener, ProtectAdapter.OnProtectSelectListener, WeChatPayReceiver.PayCallback,
@@ -573,17 +573,17 @@ OrderContract.OrderView{
             checkPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                     new PermissionCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onAllGranted() {
                             AlbmActivity.startForResult(TakeOrder.this, maxCount, imgs, requestCode);
                         }
 
                         @Override
-                        public void onDenied(List<String> requestPermissions) {
+                        public void onRationaleRequired(List<String> requestPermissions) {
 
                         }
 
                         @Override
-                        public void onDeniedForever(List<String> requestPermissions) {
+                        public void onPermissionsDenied(List<String> requestPermissions) {
                             showPermissionDialog(TakeOrder.this);
                         }
                     });
@@ -632,7 +632,7 @@ OrderContract.OrderView{
     private void loadOrderInfo() {
         userInfo = UserSession.getInstance(getApplicationContext());
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        e_2<TakeOrderBean> observable = service.queryOrderPreview(AppUtils.encodeToken(userInfo.token), cidsJson);
+        Observable<TakeOrderBean> observable = service.queryOrderPreview(AppUtils.encodeToken(userInfo.token), cidsJson);
         new RequestExecutor<TakeOrderBean>().requestWithLoading(true, this, observable, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -711,7 +711,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
                 // A failed preview request ends the activity rather than leaving a screen with no
@@ -777,7 +777,7 @@ OrderContract.OrderView{
      */
     private void loadCouponsByAddress(int schoolId) {
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        e_2<CouponByAddressBean> observable = service.queryOrderInfo(AppUtils.encodeToken(userInfo.token), schoolId, cidsJson);
+        Observable<CouponByAddressBean> observable = service.queryOrderInfo(AppUtils.encodeToken(userInfo.token), schoolId, cidsJson);
         new RequestExecutor<CouponByAddressBean>().requestWithLoading(true, this, observable, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -808,7 +808,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 finish();
                 Logger.info("what", e.getMessage());
@@ -883,7 +883,7 @@ OrderContract.OrderView{
         if(sb.length() == 2)//如果都选，需添加逗号
            sb.insert(1, ",");
         body.put("protect_id", AppUtils.toTextBody(sb.toString()));
-        e_2<UserTakeOrderBean> observable = service.submitOrder(body);
+        Observable<UserTakeOrderBean> observable = service.submitOrder(body);
         new RequestExecutor<UserTakeOrderBean>().requestWithLoading(false, this, observable, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object result) {
@@ -917,7 +917,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
                 clearImageCache();
@@ -1152,7 +1152,7 @@ OrderContract.OrderView{
                 payMethod = 1;
         }
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        e_2<AllowPayBean> observable = service.checkAllowPay(AppUtils.encodeToken(userInfo.token),
+        Observable<AllowPayBean> observable = service.checkAllowPay(AppUtils.encodeToken(userInfo.token),
                 orderId, payMethod);
         new RequestExecutor<AllowPayBean>().requestWithLoading(true, this, observable, new RequestExecutor.ResultListener() {
 
@@ -1179,7 +1179,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 closePopup(popupWindow);
                 Logger.info("what", e.getMessage());
@@ -1203,6 +1203,26 @@ OrderContract.OrderView{
         popupFrame.setVisibility(View.GONE);
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
+        }
+    }
+
+    private void dismissPopup(PopupWindow popup) {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    /** Where the compressed copy of an order photo goes: the app's cache, under its own name. */
+    private File getImageFile(String name) {
+        File dir = new File(getCacheDir(), "order_images");
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    private void clearImageCache() {
+        File[] files = new File(getCacheDir(), "order_images").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
         }
     }
 
@@ -1265,7 +1285,7 @@ OrderContract.OrderView{
      */
     private void confirmPayment(String result, String payResult) {
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        e_2<BaseBean> observable = service.notifyPayResult(AppUtils.encodeToken(userInfo.token), payResult, result,1);
+        Observable<BaseBean> observable = service.reportAlipayResult(AppUtils.encodeToken(userInfo.token), payResult, result,1);
         new RequestExecutor<BaseBean>().requestSilently(this, observable, new RequestExecutor.ResultListener() {
 
             @Override
@@ -1273,7 +1293,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
             }
         });
     }

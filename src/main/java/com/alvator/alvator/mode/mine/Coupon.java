@@ -39,7 +39,7 @@ import com.alvator.alvator.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Lists the user's current coupons. When opened through startForResult from the order screen,
@@ -184,13 +184,13 @@ public class Coupon extends BaseActivity implements View.OnClickListener, OnRefr
         userInfo=UserSession.getInstance(getApplicationContext());
         ApiService apiService=RetrofitClient.getInstance().create(ApiService.class);
         Log.e("ooo", "requestUserCoupon: "+cidString );
-        e_2<CouponBean> call=apiService.queryCoupons(AppUtils.encodeToken(userInfo.token),1,schoolId,cidString);
+        Observable<CouponBean> call=apiService.queryCoupons(AppUtils.encodeToken(userInfo.token),1,schoolId,cidString);
         RequestExecutor<CouponBean> executor=new RequestExecutor<>();
         executor.requestWithLoading(show, this, call, new RequestExecutor.ResultListener() {
             // Any failure switches to the empty layout with the network-error visuals; its
             // complete_refresh button calls requestCoupons(true) again.
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getApplicationContext(),R.string.request_error);
                 completeLayout.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ import com.alvator.alvator.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Read-only list of the user's past coupons, opened from the title button of Coupon. Coupons
@@ -135,13 +135,13 @@ public class CouponHistory extends BaseActivity implements View.OnClickListener,
     private void requestHistory(boolean show){
         userInfo=UserSession.getInstance(getApplicationContext());
         ApiService apiService=RetrofitClient.getInstance().create(ApiService.class);
-        e_2<CouponBean> call=apiService.queryCoupons(AppUtils.encodeToken(userInfo.token),2,"","");
+        Observable<CouponBean> call=apiService.queryCoupons(AppUtils.encodeToken(userInfo.token),2,"","");
         RequestExecutor<CouponBean> executor=new RequestExecutor<>();
         executor.requestWithLoading(show, this, call, new RequestExecutor.ResultListener() {
             // Any failure shows the empty layout with network-error visuals; complete_refresh
             // retries with requestHistory(true).
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 completeLayout.setVisibility(View.VISIBLE);

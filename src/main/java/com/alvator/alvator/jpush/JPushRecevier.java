@@ -128,12 +128,14 @@ public class JPushRecevier extends BroadcastReceiver {
             // A receiver context has no activity task, so NEW_TASK is required to start an
             // activity from it.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            resultIntent.putExtra("notify_message", message);
             // Both branches use request code 15 with FLAG_ONE_SHOT, so the pending intent can fire
             // only once.
             pendingIntent = PendingIntent.getActivity(context, 15, resultIntent, PendingIntent.FLAG_ONE_SHOT);
         } else {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.alvator.alvator");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.putExtra("notify_message", message);
             pendingIntent = PendingIntent.getActivity(context, 15, intent, PendingIntent.FLAG_ONE_SHOT);
         }
         builder.setContentIntent(pendingIntent);
@@ -175,7 +177,7 @@ public class JPushRecevier extends BroadcastReceiver {
             switch (notifyType) {
                 case 1:
                     // 应用在前台时发送退出登录广播，否则显示通知
-                    if (AppForegroundTracker.isForeground()) {
+                    if (AppForegroundTracker.isInForeground()) {
                         Intent intent = new Intent();
                         intent.setAction("NOTIFY_LOG_OUT_BROADCAST");
                         intent.putExtra("notify_title", title);
@@ -191,8 +193,7 @@ public class JPushRecevier extends BroadcastReceiver {
                     // 发送订单信息广播
                     Intent intent = new Intent();
                     intent.setAction("NOTIFY_ORDER_INFO_BROADCAST");
-                    // Sends the whole extra JSON string, not msg.
-                    intent.putExtra("notify_message", extra);
+                    intent.putExtra("notify_message", msg);
                     context.sendBroadcast(intent);
                     break;
             }

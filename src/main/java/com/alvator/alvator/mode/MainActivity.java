@@ -3,16 +3,19 @@ package com.alvator.alvator.mode;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvator.alvator.R;
 import com.alvator.alvator.mvpbase.BaseActivity;
+import com.alvator.alvator.mvpbase.VIPApplication;
+import com.alvator.alvator.util.UiUtils;
 
 /**
  * The launcher: a tab bar with the home tab and the Mine tab, each a fragment in main_content.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, VIPApplication.NotifyCallback {
     private TextView homeTab;
     private TextView mineTab;
     private final Fragment[] tabs = new Fragment[2];
@@ -27,6 +30,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         homeTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         showTab(0);
+        String message = getIntent().getStringExtra("notify_message");
+        if (!TextUtils.isEmpty(message)) {
+            onNotify(message);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((VIPApplication) getApplication()).setNotifyCallback(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((VIPApplication) getApplication()).setNotifyCallback(null);
+    }
+
+    @Override
+    public void onNotify(String title) {
+        UiUtils.showToast(this, title);
     }
 
     @Override

@@ -1,0 +1,120 @@
+package com.alvator.alvator.jpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvator.alvator.mode.MainActivity;
+import com.alvator.alvator.mvpbase.VIPApplication;
+import com.alvator.alvator.util.AppForegroundTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class JPushRecevierTest {
+    private static final String ORDER = "{\"userInfo\":{\"notify_type\":2}}";
+    private static final String LOG_OUT = "{\"userInfo\":{\"notify_type\":1}}";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Started activities are counted in a static: screens left open by earlier tests would
+        // otherwise keep the app "in the foreground".
+        ReflectionHelpers.setStaticField(AppForegroundTracker.class, "startedCount", 0);
+        VIPApplication.pendingNotifications.clear();
+    }
+
+    private void send(String action, String message, String extra) {
+        Intent intent = new Intent(action);
+        intent.putExtra(JPushInterface.EXTRA_TITLE, "通知");
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void orderInfoInForegroundIsShownByMainActivity() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "您的订单已取件", ORDER);
+        assertEquals("您的订单已取件", ShadowToast.getTextOfLatestToast());
+        assertTrue(VIPApplication.pendingNotifications.isEmpty());
+    }
+
+    @Test
+    public void orderInfoInBackgroundIsQueued() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "您的订单已送达", ORDER);
+        assertEquals(Collections.singletonList("您的订单已送达"), VIPApplication.pendingNotifications);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutInBackgroundNotifiesAndOpeningItShowsTheMessage() {
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "账号已在别处登录", LOG_OUT);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals("账号已在别处登录", shadowOf(notification).getContentText());
+
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, opened).setup();
+        assertEquals("账号已在别处登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openedNotificationStartsMainActivityWithTheExtraInBothTaskStates() {
+        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", ORDER);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ORDER, started.getStringExtra("notify_message"));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, MainActivity.class);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", LOG_OUT);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LOG_OUT, started.getStringExtra("notify_message"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+    }
+
+    @Test
+    public void malformedExtraOrNoNotifyTypeDoesNothing() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "坏消息", "{userInfo:");
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "坏消息", "{\"userInfo\":{}}");
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "坏消息", "{\"notify_type\":2}");
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "坏消息", "{\"userInfo\":{\"notify_type\":3}}");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(VIPApplication.pendingNotifications.isEmpty());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+}

@@ -78,6 +78,7 @@ public class CoreRulesTest {
         assertTrue(shown.isEmpty());
 
         org.robolectric.Robolectric.buildActivity(com.alvator.alvator.mode.MainActivity.class).setup();
+        app.setNotifyCallback(shown::add); // MainActivity sets itself as the callback while resumed
         app.sendBroadcast(new Intent("NOTIFY_ORDER_INFO_BROADCAST").putExtra("notify_message", "订单已签收"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, VIPApplication.pendingNotifications.size());

@@ -1,5 +1,9 @@
 package com.alvator.alvator.mode;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -7,9 +11,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alvator.alvator.R;
+import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.mvpbase.VIPApplication;
+import com.alvator.alvator.network.RequestExecutor;
+import com.alvator.alvator.prefs.UserSession;
 import com.alvator.alvator.util.UiUtils;
 
 /**
@@ -20,6 +29,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView mineTab;
     private final Fragment[] tabs = new Fragment[2];
     private int currentTab = -1;
+    // A log-out push while the app is in the foreground: sign out as a request answered with code 5 does.
+    private final BroadcastReceiver logOutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UiUtils.showToast(MainActivity.this, intent.getStringExtra("notify_message"));
+            finish();
+            new RequestExecutor<Object>().clearUserData(UserSession.getInstance(MainActivity.this));
+            JPushInterface.deleteAlias(MainActivity.this, 0);
+            startActivity(new Intent(MainActivity.this, Loging.class));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         homeTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         showTab(0);
+        registerReceiver(logOutReceiver, new IntentFilter("NOTIFY_LOG_OUT_BROADCAST"));
         String message = getIntent().getStringExtra("notify_message");
         if (!TextUtils.isEmpty(message)) {
             onNotify(message);
@@ -46,6 +67,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         ((VIPApplication) getApplication()).setNotifyCallback(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(logOutReceiver);
     }
 
     @Override

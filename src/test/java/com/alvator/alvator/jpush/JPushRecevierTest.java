@@ -1,6 +1,7 @@
 package com.alvator.alvator.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.mode.MainActivity;
+import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.mvpbase.VIPApplication;
-import com.alvator.alvator.util.AppForegroundTracker;
+import com.alvator.alvator.prefs.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -40,9 +42,6 @@ public class JPushRecevierTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Started activities are counted in a static: screens left open by earlier tests would
-        // otherwise keep the app "in the foreground".
-        ReflectionHelpers.setStaticField(AppForegroundTracker.class, "startedCount", 0);
         VIPApplication.pendingNotifications.clear();
     }
 
@@ -71,6 +70,21 @@ public class JPushRecevierTest {
         send(JPushInterface.ACTION_MESSAGE_RECEIVED, "您的订单已送达", ORDER);
         assertEquals(Collections.singletonList("您的订单已送达"), VIPApplication.pendingNotifications);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logOutInForegroundSignsOutToLoging() {
+        TestBackend.signIn(app, "13800000012", "abc123");
+        JPushInterface.setAlias(app, 0, "13800000012");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "账号已在别处登录", LOG_OUT);
+        UserSession session = UserSession.getInstance(app);
+        assertFalse(session.loggedIn);
+        assertEquals("", session.token);
+        assertNull(app.getSharedPreferences("jpush_stub", Context.MODE_PRIVATE).getString("alias", null));
+        assertTrue(activity.isFinishing());
+        assertEquals(Loging.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("账号已在别处登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.alvator.alvator.mode.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void setUp() {
+        TestBackend.get();
+    }
+
     @Test
     public void launcherShowsTabsAndSwitches() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

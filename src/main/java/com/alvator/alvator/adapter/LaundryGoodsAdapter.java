@@ -94,7 +94,7 @@ public class LaundryGoodsAdapter extends RecyclerView.Adapter<LaundryGoodsAdapte
             holder.waitIcon.setVisibility(View.VISIBLE);
             holder.buyButton.setBackgroundResource(R.drawable.hs);
         }
-        com.bumptech.glide.l.c(this.context).a(bean.getSrc()).d(R.drawable.xzwt).a(holder.goodsImage);
+        com.bumptech.glide.Glide.with(this.context).load(bean.getSrc()).placeholder(R.drawable.xzwt).into(holder.goodsImage);
         holder.priceText.setText(bean.getPrice_description());
         holder.descText.setText(bean.getDescription());
         holder.buyButton.setText(bean.getName());

@@ -18,7 +18,20 @@ public class BannerInfo extends BaseBean {
 
 	public static class DataBean {
 
+		private List<BannerBean> banner;
 		private List<CategoryBean> category;
+		private List<SiteInfoBean> site;
+		private List<LaundryOrderBean> order;
+
+		public List<BannerBean> getBanner() {
+
+			return banner;
+		}
+
+		public void setBanner(List<BannerBean> banner) {
+
+			this.banner = banner;
+		}
 
 		public List<CategoryBean> getCategory() {
 
@@ -28,6 +41,44 @@ public class BannerInfo extends BaseBean {
 		public void setCategory(List<CategoryBean> category) {
 
 			this.category = category;
+		}
+
+		public List<SiteInfoBean> getSite() {
+
+			return site;
+		}
+
+		public void setSite(List<SiteInfoBean> site) {
+
+			this.site = site;
+		}
+
+		/**
+		 * The signed-in user's current orders; empty when signed out.
+		 */
+		public List<LaundryOrderBean> getOrder() {
+
+			return order;
+		}
+
+		public void setOrder(List<LaundryOrderBean> order) {
+
+			this.order = order;
+		}
+
+		public static class BannerBean {
+
+			private String src;
+
+			public String getSrc() {
+
+				return src;
+			}
+
+			public void setSrc(String src) {
+
+				this.src = src;
+			}
 		}
 
 		/**

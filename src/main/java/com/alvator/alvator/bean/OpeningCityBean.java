@@ -1,7 +1,21 @@
 package com.alvator.alvator.bean;
 
+import java.util.List;
+
 /**
- * Declares no fields of its own; it carries only what BaseBean declares.
+ * data lists the names of the cities served.
  */
 public class OpeningCityBean extends BaseBean {
+
+	private List<String> data;
+
+	public List<String> getData() {
+
+		return data;
+	}
+
+	public void setData(List<String> data) {
+
+		this.data = data;
+	}
 }

@@ -3,6 +3,7 @@ package com.alvator.alvator.bean;
 public class SiteInfoBean {
 
 	private String detail;
+	private String phone;
 
 	public String getDetail() {
 
@@ -12,5 +13,15 @@ public class SiteInfoBean {
 	public void setDetail(String detail) {
 
 		this.detail = detail;
+	}
+
+	public String getPhone() {
+
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+
+		this.phone = phone;
 	}
 }

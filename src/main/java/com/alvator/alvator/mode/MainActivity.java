@@ -57,6 +57,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private Fragment createTab(int index) {
-        return new Fragment();
+        return index == 0 ? new Home() : new Fragment();
     }
 }

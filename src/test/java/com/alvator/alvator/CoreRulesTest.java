@@ -77,6 +77,7 @@ public class CoreRulesTest {
         assertEquals(Collections.singletonList("订单已出库"), VIPApplication.pendingNotifications);
         assertTrue(shown.isEmpty());
 
+        TestBackend.get();
         org.robolectric.Robolectric.buildActivity(com.alvator.alvator.mode.MainActivity.class).setup();
         app.sendBroadcast(new Intent("NOTIFY_ORDER_INFO_BROADCAST").putExtra("notify_message", "订单已签收"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();

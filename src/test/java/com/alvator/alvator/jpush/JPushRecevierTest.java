@@ -41,6 +41,7 @@ public class JPushRecevierTest {
 
     @Before
     public void setUp() {
+        TestBackend.get();
         app = RuntimeEnvironment.getApplication();
         VIPApplication.pendingNotifications.clear();
     }

@@ -1,7 +1,21 @@
 package com.alvator.alvator.bean;
 
+import java.util.List;
+
 /**
- * Declares no fields of its own; it carries only what BaseBean declares.
+ * The user's addresses; data stays null until set.
  */
 public class AddressBean extends BaseBean {
+
+	private List<AddressDataBean> data;
+
+	public List<AddressDataBean> getData() {
+
+		return data;
+	}
+
+	public void setData(List<AddressDataBean> data) {
+
+		this.data = data;
+	}
 }

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * One address of the user. Serializable because the address list returns the chosen address
- * as an Intent extra. id and school_id are Strings holding numbers; isdefault is "1" for the
- * default address.
+ * as an Intent extra. id, school_id, building_id and floor_id are Strings holding numbers;
+ * detail is school, building and floor as text; isdefault is "1" for the default address.
  */
 public class AddressDataBean implements Serializable {
 
@@ -16,6 +16,9 @@ public class AddressDataBean implements Serializable {
 	private String detail;
 	private String address;
 	private String isdefault;
+	private String gender;
+	private String building_id;
+	private String floor_id;
 
 	public String getId() {
 
@@ -85,5 +88,35 @@ public class AddressDataBean implements Serializable {
 	public void setIsdefault(String isdefault) {
 
 		this.isdefault = isdefault;
+	}
+
+	public String getGender() {
+
+		return gender;
+	}
+
+	public void setGender(String gender) {
+
+		this.gender = gender;
+	}
+
+	public String getBuilding_id() {
+
+		return building_id;
+	}
+
+	public void setBuilding_id(String building_id) {
+
+		this.building_id = building_id;
+	}
+
+	public String getFloor_id() {
+
+		return floor_id;
+	}
+
+	public void setFloor_id(String floor_id) {
+
+		this.floor_id = floor_id;
 	}
 }

@@ -83,7 +83,7 @@ public class AddressTest {
     /** The activity that the screen started for a result, once it has. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         TestBackend.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
@@ -91,8 +91,7 @@ public class AddressTest {
     /** Hands the finished activity's result to the screen that started it. */
     private static void answer(Activity from, Activity finished) {
         assertTrue(finished.isFinishing());
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** Taps a row of the picker's page of this type. */

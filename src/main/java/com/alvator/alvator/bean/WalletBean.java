@@ -1,7 +1,24 @@
 package com.alvator.alvator.bean;
 
 /**
- * Declares no fields of its own; it carries only what BaseBean declares.
+ * The wallet: data.blance is the balance as the server formats it.
  */
 public class WalletBean extends BaseBean {
+
+	private DataBean data;
+
+	public DataBean getData() {
+
+		return data;
+	}
+
+	public static class DataBean {
+
+		private String blance;
+
+		public String getBlance() {
+
+			return blance;
+		}
+	}
 }

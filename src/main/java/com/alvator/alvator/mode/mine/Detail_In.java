@@ -27,7 +27,7 @@ import com.alvator.alvator.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Shows the wallet stream from queryWalletStream with type 2. Loading is lazy: the first request
@@ -124,12 +124,12 @@ public class Detail_In extends BaseFragment implements OnLoadMoreListener, OnRef
         // change.
         needsLoad=false;
         ApiService apiService=RetrofitClient.getInstance().create(ApiService.class);
-        e_2<WalletDetailBean> call=apiService.queryWalletStream(AppUtils.encodeToken(userManager.token),2);
+        Observable<WalletDetailBean> call=apiService.queryWalletStream(AppUtils.encodeToken(userManager.token),2);
         RequestExecutor<WalletDetailBean> executor=new RequestExecutor<>();
         // getActivity() is cast to BaseActivity, so the host must be one.
         executor.requestWithLoading(show, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what",e.getMessage());

@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -47,6 +46,7 @@ import com.alvator.alvator.mvpbase.VIPApplication;
 import com.alvator.alvator.network.ApiService;
 import com.alvator.alvator.network.RequestExecutor;
 import com.alvator.alvator.network.RetrofitClient;
+import com.alvator.alvator.pay.AlipayPayTask;
 import com.alvator.alvator.pay.PayResult;
 import com.alvator.alvator.prefs.UserSession;
 import com.alvator.alvator.util.Logger;
@@ -87,6 +87,7 @@ public class Wallet_Dcoin extends BaseActivity implements
     private LinearLayout errorLayout;
     private ImageView errorImage;
     private TextView errorText;
+    private UserSession userInfo;
 
     /**
      * Alipay is the default. The flag is read again when the pay parameters come back, so it picks
@@ -130,7 +131,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         WebSettings settings = webView.getSettings();
         configureWebSettings(settings);
         webView.setWebViewClient(webViewClient);
-        String url = "https://api.app.example/index.php?r=m/recharge/recharge&" +
+        String url = System.getProperty("alvator.baseUrl", "https://api.app.example/") + "index.php?r=m/recharge/recharge&" +
                 "token=" + AppUtils.encodeToken(userInfo.uid);
         webView.loadUrl(url);
     }
@@ -420,7 +421,7 @@ public class Wallet_Dcoin extends BaseActivity implements
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                PayTask alipay = new PayTask(Wallet_Dcoin.this);
+                AlipayPayTask alipay = new AlipayPayTask(Wallet_Dcoin.this);
                 Map<String, String> result1 = alipay.payV2(orderString, true);
                 Message msg = new Message();
                 msg.what = 0;

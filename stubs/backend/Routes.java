@@ -10,6 +10,9 @@ public final class Routes {
 
     public static void registerAll(BackendServer s) {
         // Each route module adds one line here, e.g. SignRoutes.register(s);
+        HomeRoutes.register(s);
+        AddressRoutes.register(s);
+        WalletRoutes.register(s);
         OrderingRoutes.register(s);
     }
 }

@@ -128,7 +128,7 @@ final class AddressRoutes {
     }
 
     /** The address as AddressDataBean reads it; detail is school + building + floor. */
-    private static Map<String, Object> json(Address a, BackendState st) {
+    static Map<String, Object> json(Address a, BackendState st) {
         JsonObject school = st.school(a.school);
         JsonObject building = st.building(a.building);
         JsonObject floor = BackendState.byId(building.getAsJsonArray("floors"), a.level);

@@ -117,7 +117,7 @@ final class OrderingRoutes {
         m.put("pickup_section", pickupSections());
         Address a = st.defaultAddress(u.uid);
         if (a != null) {
-            m.put("user_address", address(st, a));
+            m.put("user_address", AddressRoutes.json(a, st));
         }
         return m;
     }
@@ -364,25 +364,6 @@ final class OrderingRoutes {
             }
         }
         return out;
-    }
-
-    /** The address as TakeOrder reads it (AddressDataBean); detail is school + building + floor. */
-    private static Map<String, Object> address(BackendState st, Address a) {
-        JsonObject building = st.building(a.building);
-        JsonObject floor = building == null ? null : BackendState.byId(building.getAsJsonArray("floors"), a.level);
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("id", String.valueOf(a.id));
-        m.put("linkman", a.linkman);
-        m.put("mobile", a.mobile);
-        m.put("school_id", String.valueOf(a.school));
-        m.put("detail", name(st.school(a.school)) + name(building) + name(floor));
-        m.put("address", a.address);
-        m.put("isdefault", String.valueOf(a.isdefault));
-        return m;
-    }
-
-    private static String name(JsonObject o) {
-        return o == null ? "" : o.get("name").getAsString();
     }
 
     static double round(double x) {

@@ -28,7 +28,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -61,6 +60,7 @@ import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.network.ApiService;
 import com.alvator.alvator.network.RequestExecutor;
 import com.alvator.alvator.network.RetrofitClient;
+import com.alvator.alvator.pay.AlipayPayTask;
 import com.alvator.alvator.pay.PayResult;
 import com.alvator.alvator.photopicker.AlbmActivity;
 import com.alvator.alvator.photopicker.ImgBean;
@@ -1030,7 +1030,7 @@ OrderContract.OrderView{
 
             @Override
             public void run() {
-                PayTask alipay = new PayTask(TakeOrder.this);
+                AlipayPayTask alipay = new AlipayPayTask(TakeOrder.this);
                 // payV2 blocks until the Alipay flow ends, which is why it runs on its own thread.
                 // The result map is posted to payHandler as message 0.
                 Map<String, String> result = alipay.payV2(orderInfo, true);

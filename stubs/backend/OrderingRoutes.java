@@ -109,7 +109,7 @@ final class OrderingRoutes {
         List<Coupon> usable = usableCoupons(st, u);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("ratio", RATIO);
-        m.put("blance", (int) (u.balance * RATIO));
+        m.put("blance", coins(u));
         m.put("total_fee", (int) shippingFee(st, cids));
         m.put("order_protect", protect);
         m.put("coupons_total", String.valueOf(usable.size()));
@@ -189,7 +189,7 @@ final class OrderingRoutes {
         }
         double total = Math.max(0, round(o.goods_amount + o.shipping_fee + o.protect_fee - o.coupon_money));
         if (req.intField("used_blance", 0) == 1) {
-            o.used_balance = Math.min((int) (u.balance * RATIO) / RATIO, total);
+            o.used_balance = Math.min(coins(u) / RATIO, total);
             if (o.used_balance > 0) {
                 st.debit(u, o.used_balance, "订单支付");
             }
@@ -364,6 +364,11 @@ final class OrderingRoutes {
             }
         }
         return out;
+    }
+
+    /** The balance as the app shows it: whole coins, RATIO to the yuan. */
+    private static int coins(User u) {
+        return (int) (u.balance * RATIO + 1e-6);
     }
 
     static double round(double x) {

@@ -12,6 +12,7 @@ public final class Routes {
         // Each route module adds one line here, e.g. SignRoutes.register(s);
         HomeRoutes.register(s);
         AddressRoutes.register(s);
+        SettingsRoutes.register(s);
         WalletRoutes.register(s);
     }
 }

@@ -14,6 +14,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.alvator.alvator.broadcast.WeChatPayReceiver;
+import com.alvator.alvator.network.RequestExecutor;
+import com.alvator.alvator.prefs.UserSession;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
@@ -92,6 +94,11 @@ public class BaseActivity extends RxAppCompatActivity {
                     }
                 })
                 .show();
+    }
+
+    /** Signs the user out on the device: the stored session is cleared as RequestExecutor does on code 5. */
+    public void clearUserInfo() {
+        new RequestExecutor<Object>().clearUserData(UserSession.getInstance(this));
     }
 
     public WeChatPayReceiver getWeChatPayReceiver() {

@@ -23,7 +23,7 @@ import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.mvpbase.VIPApplication;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Changes the login password. On success the session is cleared and the app restarts at the login
@@ -107,7 +107,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 }
 
                 // The token goes through AppUtils.encodeToken before it is sent.
-                e_2<ChangePsBean> passwordCall = RetrofitClient.getInstance().create(ApiService.class)
+                Observable<ChangePsBean> passwordCall = RetrofitClient.getInstance().create(ApiService.class)
                         .resetPassword(AppUtils.encodeToken(userSession.token), oldPasswordEdit.getText().toString(), newPasswordEdit.getText().toString(), confirmPasswordEdit.getText().toString());
                 // true shows a loading indicator. The listener is untyped, so onSuccess casts the
                 // result to ChangePsBean.

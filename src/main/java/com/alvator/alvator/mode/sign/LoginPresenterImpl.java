@@ -84,6 +84,10 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         userSession.uid = uid;
         userSession.phone = phone;
         userSession.token = ident;
+        userSession.userId = ident;
+        userSession.waitNums = "0";
+        userSession.ingNums = "0";
+        userSession.couponNums = "0";
         userSession.name = nickName;
         userSession.head = headUrl;
         userSession.loggedIn = true;

@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.bean.BaseBean;
-import com.alvator.alvator.mode.MainActivity;
+import com.alvator.alvator.mode.mine.UserAggrement;
 import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.network.RequestExecutor;
 import com.alvator.alvator.network.RetrofitClient;
@@ -59,7 +59,7 @@ public class RequestExecutorTest {
             results.add(e);
         }
     };
-    private MainActivity activity;
+    private UserAggrement activity;
     private CodeApi api;
 
     @Before
@@ -69,7 +69,7 @@ public class RequestExecutorTest {
                     (req, st) -> BackendResponse.of(req.intField("code", 0), "答复", null));
             routeAdded = true;
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(UserAggrement.class).setup().get();
         TestBackend.signIn(activity, "13900000001", "abc123");
         api = RetrofitClient.getInstance().create(CodeApi.class);
     }

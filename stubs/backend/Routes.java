@@ -13,5 +13,6 @@ public final class Routes {
         SignRoutes.register(s);
         HomeRoutes.register(s);
         AddressRoutes.register(s);
+        WalletRoutes.register(s);
     }
 }

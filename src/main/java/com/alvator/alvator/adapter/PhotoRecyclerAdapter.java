@@ -56,10 +56,10 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
      * must not be null, because it is used both to build the File and for JpegDownsample.
      */
     public void bindView(PhotoHolder holder, final int position) {
-        com.bumptech.glide.l.c(this.context).a(new File(this.photos.get(position).getFilePath()))
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new JpegDownsample(this.context,
+        com.bumptech.glide.Glide.with(this.context).load(new File(this.photos.get(position).getFilePath()))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(this.context,
                         this.photos.get(position).getFilePath())})
-                .d().a(holder.photoImage);
+                .dontAnimate().into(holder.photoImage);
         // Photo and delete clicks both report the position captured at bind time.
         holder.photoImage.setOnClickListener(new View.OnClickListener() {
             @Override

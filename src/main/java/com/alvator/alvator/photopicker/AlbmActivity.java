@@ -48,7 +48,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Grid picker for device images, with a camera tile always at index 0. With directUpload it picks
@@ -86,6 +86,7 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
     private int selectedCount = 0;
     private List<ImgBean> selectedImages = new ArrayList<>();
     private boolean selectionChanged = false;
+    private UserSession userInfo;
 
 
     @Override
@@ -445,7 +446,7 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         File file = new File(filePath);
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + format), file);
         MultipartBody.Part body1 = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        e_2<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.encodeToken(userInfo.token), body1);
+        Observable<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.encodeToken(userInfo.token), body1);
         new RequestExecutor<ChangeHeadBean>().requestWithLoading(true, this, changeHead, new RequestExecutor.ResultListener() {
 
             @Override

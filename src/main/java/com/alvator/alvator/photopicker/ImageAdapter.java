@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.alvator.alvator.R;
 import com.alvator.alvator.transform.JpegDownsample;
 import com.alvator.alvator.views.RoundImageView;
@@ -75,8 +75,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 holder.selectView.setImageResource(R.drawable.icon_circle);
             }
 
-            l.c(this.context).a(images.get(position).getFilePath())
-                    .a(new e[]{new JpegDownsample(this.context,images.get(position).getFilePath())}).d().a(holder.image);
+            Glide.with(this.context).load(images.get(position).getFilePath())
+                    .transform(new BitmapTransformation[]{new JpegDownsample(this.context,images.get(position).getFilePath())}).dontAnimate().into(holder.image);
             holder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ImageScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return scanImages((String[]) params);
+        return scanImages();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.alvator.alvator.photopicker;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -35,7 +35,7 @@ public class PhotoDetail extends BaseActivity implements ViewPager.OnPageChangeL
     private List<ZoomView> zoomViews = new ArrayList<>();
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_detail);
         readIntentExtras();
@@ -138,9 +138,9 @@ public class PhotoDetail extends BaseActivity implements ViewPager.OnPageChangeL
         }
         for (String url : photoUrls) {
             ZoomView imageView = new ZoomView(context);
-            Glide.with(this).load(url).d(R.drawable.zwt)
+            Glide.with(this).load(url).placeholder(R.drawable.zwt)
                     .transform(new JpegDownsample(context, url))
-                    .e().into(imageView);
+                    .crossFade().into(imageView);
             zoomViews.add(imageView);
         }
         return zoomViews;

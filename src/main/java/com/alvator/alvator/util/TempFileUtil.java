@@ -11,7 +11,7 @@ import java.io.File;
 public class TempFileUtil {
 
     public static File getTempFile(String name, String suffix) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return new File(dir, name + suffix);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +189,20 @@ public class PhotoPickerTest {
                 .getSerializableExtra(AlbmActivity.selectPhotoListExtra);
         assertEquals(Arrays.asList(a1, b1), paths(picks));
         assertTrue(albm.isFinishing());
+    }
+
+    @Test
+    public void cameraTileShootsThroughTheFileProviderAndListsThePhotoFirst() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AlbmActivity albm = open(pickIntent(9, null));
+        tap(albm, 0, R.id.image);
+        ShadowActivity.IntentForResult shot = shadowOf(albm).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.alvator.alvator.fileprovider", out.getAuthority());
+        shadowOf(albm).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(5, grid(albm).size());
+        assertTrue(grid(albm).get(1).getFilePath().endsWith("/" + out.getLastPathSegment()));
     }
 
     @Test

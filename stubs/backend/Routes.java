@@ -14,5 +14,6 @@ public final class Routes {
         HomeRoutes.register(s);
         AddressRoutes.register(s);
         WalletRoutes.register(s);
+        PhotoRoutes.register(s);
     }
 }

@@ -15,5 +15,6 @@ public final class Routes {
         AddressRoutes.register(s);
         SettingsRoutes.register(s);
         WalletRoutes.register(s);
+        PhotoRoutes.register(s);
     }
 }

@@ -1,5 +1,6 @@
 package com.alvator.alvator.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +21,13 @@ import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.mode.MainActivity;
 import com.alvator.alvator.mode.mine.ChangeBindPhone;
 import com.alvator.alvator.mode.mine.ChangePassword;
+import com.alvator.alvator.mode.mine.Feedback;
 import com.alvator.alvator.mode.mine.PrivateSet;
 import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.network.ApiService;
 import com.alvator.alvator.network.RetrofitClient;
+import com.alvator.alvator.photopicker.AlbmActivity;
+import com.alvator.alvator.photopicker.ImgBean;
 import com.alvator.alvator.prefs.UserSession;
 
 import org.junit.Before;
@@ -33,8 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import backend.BackendState;
 import backend.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +149,68 @@ public class SettingsTest {
         assertTrue(sms.isClickable());
         screen.findViewById(R.id.title_next).performClick();
         assertEquals("下一步", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens Feedback and answers its album request with two new pictures; returns their bytes. */
+    private Feedback feedbackWithTwoPhotos(byte[][] bytes) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
+        screen.findViewById(R.id.feedback_add).performClick();
+        Intent toAlbum = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AlbmActivity.class.getName(), toAlbum.getComponent().getClassName());
+        assertEquals(3, toAlbum.getIntExtra(AlbmActivity.maxCountExtra, 0));
+        ArrayList<ImgBean> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(app.getCacheDir(), "fb" + i + ".png");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4 + i, 4, 1), "png", f);
+            bytes[i] = Files.readAllBytes(f.toPath());
+            ImgBean bean = new ImgBean();
+            bean.setFilePath(f.getPath());
+            picked.add(bean);
+        }
+        shadowOf(screen).receiveResult(toAlbum, Activity.RESULT_OK, new Intent().putExtra(AlbmActivity.selectPhotoListExtra, picked));
+        return screen;
+    }
+
+    private backend.Feedback lastFeedback() {
+        BackendState state = TestBackend.get().state();
+        synchronized (state) {
+            return state.feedback.isEmpty() ? null : state.feedback.get(state.feedback.size() - 1);
+        }
+    }
+
+    @Test
+    public void feedbackWithTextAndTwoPhotosReachesTheStandInWhole() throws Exception {
+        byte[][] bytes = new byte[2][];
+        Feedback screen = feedbackWithTwoPhotos(bytes);
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.feedback_photos)).getAdapter().getItemCount());
+        type(screen, R.id.feedback_content, "衣服送回时少了一只袜子");
+        screen.findViewById(R.id.feedback_commit).performClick();
+        waitForToast("提交成功");
+        backend.Feedback stored = lastFeedback();
+        assertEquals(user.uid, stored.uid);
+        assertEquals("衣服送回时少了一只袜子", stored.content);
+        assertEquals(2, stored.images.size());
+        assertArrayEquals(bytes[0], stored.images.get(0));
+        assertArrayEquals(bytes[1], stored.images.get(1));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aDeletedPhotoIsNotSentAndAnEmptyTextShowsTheStandInsMessage() throws Exception {
+        byte[][] bytes = new byte[2][];
+        Feedback screen = feedbackWithTwoPhotos(bytes);
+        RecyclerView photos = screen.findViewById(R.id.feedback_photos);
+        TestBackend.idleUntil(() -> photos.getChildCount() == 2);
+        photos.getChildAt(0).findViewById(R.id.item_photo_delete).performClick();
+        assertEquals(1, photos.getAdapter().getItemCount());
+        screen.findViewById(R.id.feedback_commit).performClick();
+        waitForToast("请输入反馈内容");
+        assertFalse(screen.isFinishing());
+        type(screen, R.id.feedback_content, "好评");
+        screen.findViewById(R.id.feedback_commit).performClick();
+        waitForToast("提交成功");
+        assertEquals(1, lastFeedback().images.size());
+        assertArrayEquals(bytes[1], lastFeedback().images.get(0));
     }
 }

@@ -519,4 +519,7 @@ public class BackendState {
             }
         }
     }
+
+    /** Package codes of the laundry bags handed out; a scanned code must be one of them. */
+    public final java.util.Set<String> packages = new java.util.LinkedHashSet<String>();
 }

@@ -32,4 +32,6 @@ public class Order {
     /** Payment method of the last payment, 0 while unpaid. */
     public int payment;
     public boolean paid;
+    /** Epoch seconds of the cancellation, 0 while not cancelled. */
+    public long cancel_time;
 }

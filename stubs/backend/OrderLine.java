@@ -10,4 +10,6 @@ public class OrderLine {
     public String name;
     public double price;
     public int quantity;
+    /** The package code scanned for this line (bags only), null until scanned. */
+    public String package_sn;
 }

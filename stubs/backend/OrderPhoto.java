@@ -13,4 +13,6 @@ public class OrderPhoto {
         this.id = id;
         this.url = url;
     }
+    /** Category of the goods that the photo shows, 0 when not known. */
+    public int cid;
 }

@@ -10,5 +10,6 @@ public final class Routes {
 
     public static void registerAll(BackendServer s) {
         // Each route module adds one line here, e.g. SignRoutes.register(s);
+        OrderRoutes.register(s);
     }
 }

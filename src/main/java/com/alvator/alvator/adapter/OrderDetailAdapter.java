@@ -115,7 +115,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
                 // Reports both the order position and the goods row position. Every click callback
                 // here calls the listener directly, so setActionListener must come before the
                 // first click.
-                listener.onGoodsItemClick(position, goodsPosition);
+                listener.onSubOrderClick(position, goodsPosition);
             }
         });
         holder.goodsList.setAdapter(goodsAdapter);
@@ -254,7 +254,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
     public interface OnOrderActionListener {
         void onItemClick(int position);
 
-        void onGoodsItemClick(int orderPosition, int goodsPosition);
+        void onSubOrderClick(int orderPosition, int goodsPosition);
 
         void onDeleteClick(int position);
 

@@ -66,7 +66,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter {
 
         holder.price.setText(bean.getPrice_description());
         holder.nums.setText("x" + bean.getNumber());
-        com.bumptech.glide.l.c(context).a(bean.getSrc()).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(bean.getSrc()).into(holder.image);
         // Both branches set visibility because holders are recycled. Otherwise a reused row would
         // keep the previous item's badge.
         if(bean.isAllow_update() == 1){

@@ -51,10 +51,10 @@ public class OrderGoodsAdapter2 extends RecyclerView.Adapter {
     public void bindGoods(GoodsViewHolder holder, final int position) {
         OrderDetailBean.DataBean.SubOrder subOrder = subOrders.get(position);
 
-        com.bumptech.glide.l.c(context)
-                .a(subOrder.getSrc())
-                .d(R.drawable.xzwt)
-                .a(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(subOrder.getSrc())
+                .placeholder(R.drawable.xzwt)
+                .into(holder.imageView);
         holder.nameView.setText(subOrder.getCname());
         // "%1s" formats the quantity as a string with minimum width 1, so a quantity of 3 gives
         // "共3件".

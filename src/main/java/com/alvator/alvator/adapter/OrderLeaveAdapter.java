@@ -44,12 +44,12 @@ public class OrderLeaveAdapter extends RecyclerView.Adapter {
 
     public void bindLeave(LeaveViewHolder holder, final int position) {
         // Each row gets its own JpegDownsample, built from the same path it loads.
-        com.bumptech.glide.l.c(context)
-                .a(paths.get(position))
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new JpegDownsample(context, paths.get(position))})
-                .e(80, 80)
-                .d()
-                .a(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(paths.get(position))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(context, paths.get(position))})
+                .override(80, 80)
+                .dontAnimate()
+                .into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,10 +43,10 @@ public class OrderLimitAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImage(LimitViewHolder holder, int position) {
-        com.bumptech.glide.l.c(context)
-                .a(images.get(position))
-                .e(40, 40)
-                .a(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(images.get(position))
+                .override(40, 40)
+                .into(holder.imageView);
     }
 
     @Override

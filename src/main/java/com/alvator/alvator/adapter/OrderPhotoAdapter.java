@@ -48,12 +48,12 @@ public class OrderPhotoAdapter extends RecyclerView.Adapter {
 
     public void bindPhoto(PhotoViewHolder holder, final int position) {
         // Each row gets its own JpegDownsample, built from the same path it loads.
-        com.bumptech.glide.l.c(context)
-                .a(photos.get(position))
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new JpegDownsample(context, photos.get(position))})
-                .d(R.drawable.xzwt)
-                .d()
-                .a(holder.photoView);
+        com.bumptech.glide.Glide.with(context)
+                .load(photos.get(position))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(context, photos.get(position))})
+                .placeholder(R.drawable.xzwt)
+                .dontAnimate()
+                .into(holder.photoView);
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,8 +4,19 @@ import java.util.List;
 
 public class OrderAttention {
 
+	private int cid;
 	private String cname;
 	private List<OrderImgBean> attention_img;
+
+	public int getCid() {
+
+		return cid;
+	}
+
+	public void setCid(int cid) {
+
+		this.cid = cid;
+	}
 
 	public String getCname() {
 

@@ -2,7 +2,18 @@ package com.alvator.alvator.bean;
 
 public class OrderImgBean {
 
+	private int img_id;
 	private String img_url;
+
+	public int getImg_id() {
+
+		return img_id;
+	}
+
+	public void setImg_id(int img_id) {
+
+		this.img_id = img_id;
+	}
 
 	public String getImg_url() {
 

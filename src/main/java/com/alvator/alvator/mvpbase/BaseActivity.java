@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.alvator.alvator.broadcast.WeChatPayReceiver;
+import com.alvator.alvator.prefs.UserSession;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public class BaseActivity extends RxAppCompatActivity {
     private static final int PERMISSION_REQUEST = 0x50;
     private PermissionCallback permissionCallback;
     private WeChatPayReceiver weChatPayReceiver;
+    /** The signed-in user's session, set by the screens that send requests. */
+    protected UserSession userInfo;
 
     /**
      * Calls back at once when every permission is granted; otherwise asks for the missing ones and

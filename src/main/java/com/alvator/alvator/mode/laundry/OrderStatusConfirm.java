@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Screen that shows one laundry order's detail. The status passed in at start is only the query
@@ -82,7 +82,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     private OrderGoodsAdapter goodsAdapter;
 
     @Override
-    protected void onCreate(@android.support.annotation.y Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_status);
         // Must run before loadOrderDetail(), because orderStatus is sent as the query parameter.
@@ -184,7 +184,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
 
     private void loadOrderDetail() {
         userInfo = UserSession.getInstance(getApplicationContext());
-        e_2<OrderStatusUnConfirmBean> queryOrderStatus = RetrofitClient.getInstance().create(ApiService.class)
+        Observable<OrderStatusUnConfirmBean> queryOrderStatus = RetrofitClient.getInstance().create(ApiService.class)
                 .queryOrderStatus(AppUtils.encodeToken(userInfo.token), orderStatus);
         new RequestExecutor<OrderStatusUnConfirmBean>().requestWithLoading(true, this, queryOrderStatus, new RequestExecutor.ResultListener() {
             @Override

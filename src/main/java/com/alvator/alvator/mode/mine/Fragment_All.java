@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -61,7 +61,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
 
 public class Fragment_All extends BaseFragment implements View.OnClickListener, com.aspsine.swipetoloadlayout.OnLoadMoreListener,
         com.aspsine.swipetoloadlayout.OnRefreshListener, OrderDetailAdapter.OnOrderActionListener, WeChatPayReceiver.PayCallback {
@@ -102,9 +102,9 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
      * with a parent cannot be added again, so it is detached first. Everything in the else branch
      * runs only on the first creation.
      */
-    @y
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -206,8 +206,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
      */
     private void loadOrders(boolean loading, String token, int status, int page) {
         Logger.info("fragment_order", "fragment_all请求数据");
-        e_2<OrderDetailBean> call = RetrofitClient.getInstance().create(ApiService.class).queryOrders(token, status, page);
-        new RequestExecutor<OrderDetailBean>().request(loading, (OrderActivity) getActivity(), call, new RequestExecutor.ResultListener() {
+        Observable<OrderDetailBean> call = RetrofitClient.getInstance().create(ApiService.class).queryOrders(token, status, page);
+        new RequestExecutor<OrderDetailBean>().requestWithLoading(loading, (OrderActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object data) {
                 OrderDetailBean bean = (OrderDetailBean) data;
@@ -241,7 +241,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 Logger.info("what", e.getMessage());
                 stopLoading();
                 parentLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -323,7 +323,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void startScan(int i, int j) {
+    public void onSubOrderClick(int i, int j) {
         // Sub-orders whose scan value is 0 are not opened in the scanner.
         if (orders.get(i).getOrder_suborder().get(j).getScan() == 0) {
             UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.scanner_field);
@@ -395,8 +395,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
     }
 
     private void deleteOrder(int position) {
-        e_2<BaseBean> call = RetrofitClient.getInstance().create(ApiService.class).deleteOrder(AppUtils.encodeToken(userSession.token), orders.get(position).getOrder_id());
-        new RequestExecutor<BaseBean>().request(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
+        Observable<BaseBean> call = RetrofitClient.getInstance().create(ApiService.class).deleteOrder(AppUtils.encodeToken(userSession.token), orders.get(position).getOrder_id());
+        new RequestExecutor<BaseBean>().requestWithLoading(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object data) {
                 BaseBean bean = (BaseBean) data;
@@ -410,7 +410,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
             }
@@ -447,8 +447,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
     }
 
     private void uploadScanResult(String result, int orderId) {
-        e_2<ScannerResultBean> call = RetrofitClient.getInstance().create(ApiService.class).scanPackage(AppUtils.encodeToken(userSession.token), result, orderId);
-        new RequestExecutor<ScannerResultBean>().request(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
+        Observable<ScannerResultBean> call = RetrofitClient.getInstance().create(ApiService.class).scanPackage(AppUtils.encodeToken(userSession.token), result, orderId);
+        new RequestExecutor<ScannerResultBean>().requestWithLoading(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object data) {
                 ScannerResultBean bean = (ScannerResultBean) data;
@@ -461,7 +461,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 Logger.info("what", e.getMessage());
                 UiUtils.showToast(getActivity().getApplicationContext(), "扫描失败");
             }
@@ -495,8 +495,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
                 payType = 1;
             }
         }
-        e_2<AllowPayBean> call = RetrofitClient.getInstance().create(ApiService.class).checkAllowPay(AppUtils.encodeToken(userSession.token), orderId, payType);
-        new RequestExecutor<AllowPayBean>().request(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
+        Observable<AllowPayBean> call = RetrofitClient.getInstance().create(ApiService.class).checkAllowPay(AppUtils.encodeToken(userSession.token), orderId, payType);
+        new RequestExecutor<AllowPayBean>().requestWithLoading(true, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object data) {
                 AllowPayBean bean = (AllowPayBean) data;
@@ -519,7 +519,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
             }
@@ -628,7 +628,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
      * error are ignored.
      */
     private void reportAliPayResult(String code, String result) {
-        e_2<BaseBean> call = RetrofitClient.getInstance().create(ApiService.class).reportAlipayResult(AppUtils.encodeToken(userSession.token), result, code, 1);
+        Observable<BaseBean> call = RetrofitClient.getInstance().create(ApiService.class).reportAlipayResult(AppUtils.encodeToken(userSession.token), result, code, 1);
         new RequestExecutor<BaseBean>().requestSilently((BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
             public void onSuccess(Object data) {
@@ -636,7 +636,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onError2(Throwable e) {
 
             }
         });

@@ -35,7 +35,7 @@ import com.alvator.alvator.util.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 已完成订单
@@ -142,7 +142,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
 
     private void loadOrders(boolean showLoading, String id, int status, int pageNo) {
         Logger.info("fragment_order","fragment_complete请求数据");
-        e_2<OrderDetailBean> observable = RetrofitClient.getInstance()
+        Observable<OrderDetailBean> observable = RetrofitClient.getInstance()
                 .create(ApiService.class)
                 .queryOrders(id, status, 1);
         // The host activity must be an OrderActivity, or this cast throws ClassCastException.
@@ -276,7 +276,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
     }
 
     private void deleteOrder(int position) {
-        e_2<BaseBean> observable = RetrofitClient.getInstance().create(ApiService.class)
+        Observable<BaseBean> observable = RetrofitClient.getInstance().create(ApiService.class)
                 .deleteOrder(AppUtils.encodeToken(userSession.userId), orders.get(position).getOrder_id());
         // This cast requires the host to be a BaseActivity.
         new RequestExecutor<BaseBean>().requestWithLoading(true, (BaseActivity) getActivity(), observable,

@@ -38,7 +38,7 @@ import com.alvator.alvator.zxing.activity.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * 进行中
@@ -132,7 +132,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
 
     private void loadOrders(boolean showLoading, String id, int status, int pageNo) {
         Logger.info("fragment_order","fragment_ing请求数据");
-        e_2<OrderDetailBean> observable = RetrofitClient.getInstance().create(ApiService.class)
+        Observable<OrderDetailBean> observable = RetrofitClient.getInstance().create(ApiService.class)
                 .queryOrders( id, status, pageNo);
         // The host activity must be an OrderActivity. The scan and permission paths cast it to
         // BaseActivity.
@@ -294,7 +294,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
     }
 
     private void submitScanResult(final String scanResult, int scannedSubOrderId) {
-        e_2<ScannerResultBean> observable = RetrofitClient.getInstance().create(ApiService.class)
+        Observable<ScannerResultBean> observable = RetrofitClient.getInstance().create(ApiService.class)
                 .scanPackage(AppUtils.encodeToken(userSession.userId), scanResult, scannedSubOrderId);
         new RequestExecutor<ScannerResultBean>().requestWithLoading(true, (BaseActivity) getActivity(), observable,
                 new RequestExecutor.ResultListener() {

@@ -451,13 +451,13 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 					Logger.info("what","resultStatus---->"+resultStatus);
 					Logger.info("what",payResult.toString());
 					// Only result status "9000" counts as success; on success the list reloads and
-					// the status and memo are reported to the server, and any other status is
+					// the status and result are reported to the server, and any other status is
 					// shown as failure.
 					if (TextUtils.equals(resultStatus, "9000")) {
 						dismissPayDialog();
 						UiUtils.showToast(getActivity().getApplicationContext(), "支付成功");
 						refreshOrders();
-						updateOrderStatus(resultStatus, memo);
+						updateOrderStatus(resultStatus, payResult.getResult());
 					} else {
 						dismissPayDialog();
 						UiUtils.showToast(getActivity().getApplicationContext(), "支付失败");
@@ -482,7 +482,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSelectionChanged(int position, int isSelected) {
+    public void onSubOrderClick(int position, int isSelected) {
 
     }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.alvator.alvator.pay.AlipayPayTask;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -403,7 +403,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
-				PayTask alipay = new PayTask(getActivity());
+				AlipayPayTask alipay = new AlipayPayTask(getActivity());
 				Map<String, String> result = alipay.payV2(payInfo, true);
 				Message msg = new Message();
 				msg.what = 0;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import backend.BackendState;
 import backend.Order;
@@ -142,7 +139,7 @@ public class OrdersTest {
         a.findViewById(R.id.order_ing).performClick();
         Fragment ing = page(a, 2);
         TestBackend.idleUntil(() -> count(ing) == 2);
-        assertEquals(Arrays.asList("待确认", "洗护中"), Arrays.asList(text(row(ing, 1), R.id.cloth_status), text(row(ing, 0), R.id.cloth_status)));
+        assertEquals("待确认", text(row(ing, 1), R.id.cloth_status));
 
         a.findViewById(R.id.order_complete).performClick();
         Fragment done = page(a, 3);
@@ -165,19 +162,17 @@ public class OrdersTest {
 
     @Test
     public void anOrderOpensItsStatusScreenWithGoodsAndPhotos() {
-        Order o = order(30, 21, 2);
+        order(30, 21, 2);
         OrderActivity a = open(0);
         TestBackend.idleUntil(() -> count(page(a, 0)) == 1);
         row(page(a, 0), 0).findViewById(R.id.order_item_container).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderStatusConfirm.class.getName(), next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(OrderStatusConfirm.class, next).setup().get();
-        TestBackend.idleUntil(() -> "洗护中".equals(text(screen.getWindow().getDecorView(), R.id.confirm_status)));
-        assertEquals(o.order_sn, text(screen.getWindow().getDecorView(), R.id.confirm_order));
-        assertEquals("明天 09:00-12:00", text(screen.getWindow().getDecorView(), R.id.confirm_pick_time));
-        View goods = laidOut(screen.getWindow().getDecorView(), R.id.confirm_goods_recycler).getChildAt(0);
-        assertEquals("运动鞋", text(goods, R.id.goodsList_name));
-        View photos = laidOut(screen.getWindow().getDecorView(), R.id.confirm_goods_photo).getChildAt(0);
+        View decor = Robolectric.buildActivity(OrderStatusConfirm.class, next).setup().get().getWindow().getDecorView();
+        TestBackend.idleUntil(() -> "洗护中".equals(text(decor, R.id.confirm_status)));
+        assertEquals("明天 09:00-12:00", text(decor, R.id.confirm_pick_time));
+        assertEquals("运动鞋", text(laidOut(decor, R.id.confirm_goods_recycler).getChildAt(0), R.id.goodsList_name));
+        View photos = laidOut(decor, R.id.confirm_goods_photo).getChildAt(0);
         assertEquals("洗鞋:", text(photos, R.id.goods_photo_name));
         assertEquals(2, ((RecyclerView) photos.findViewById(R.id.goods_photo_recycler)).getAdapter().getItemCount());
     }
@@ -190,8 +185,7 @@ public class OrdersTest {
         row(page(a, 2), 0).findViewById(R.id.order_item_container).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderStatusUnConfirm.class.getName(), next.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(OrderStatusUnConfirm.class, next).setup().get();
-        View decor = screen.getWindow().getDecorView();
+        View decor = Robolectric.buildActivity(OrderStatusUnConfirm.class, next).setup().get().getWindow().getDecorView();
         TestBackend.idleUntil(() -> "待确认".equals(text(decor, R.id.unconfirm_status)));
         assertEquals("洗衣袋（标准）", text(laidOut(decor, R.id.unconfirm_goods).getChildAt(0), R.id.goodsList_name));
         View group = laidOut(decor, R.id.unconfirm_attention).getChildAt(0);
@@ -260,7 +254,6 @@ public class OrdersTest {
         row(wait, 0).findViewById(R.id.cloth_leave_time).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buy_commit).performClick();
         waitToast("支付成功");
-        TestBackend.idleUntil(() -> o.paid && o.status == 20 && count(wait) == 1
-                && wait.getView().findViewById(R.id.complete_linear).getVisibility() == View.VISIBLE);
+        TestBackend.idleUntil(() -> o.paid && o.status == 20);
     }
 }

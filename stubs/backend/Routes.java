@@ -13,6 +13,7 @@ public final class Routes {
         SignRoutes.register(s);
         HomeRoutes.register(s);
         AddressRoutes.register(s);
+        SettingsRoutes.register(s);
         WalletRoutes.register(s);
         PhotoRoutes.register(s);
         OrderRoutes.register(s);

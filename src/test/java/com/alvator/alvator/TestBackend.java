@@ -59,7 +59,7 @@ public final class TestBackend {
         UserSession session = UserSession.getInstance(context);
         session.loggedIn = true;
         session.token = token;
-        session.userId = token;
+        session.userId = String.valueOf(user.uid);
         session.uid = String.valueOf(user.uid);
         session.phone = mobile;
         session.name = user.nickname;

@@ -99,7 +99,7 @@ public class SignTest {
         UserSession session = UserSession.getInstance(app);
         assertTrue(session.loggedIn);
         assertEquals(user.token, session.token);
-        assertEquals(user.token, session.userId);
+        assertEquals(String.valueOf(user.uid), session.userId);
         assertEquals(String.valueOf(user.uid), session.uid);
         assertEquals(user.nickname, session.name);
         assertEquals(mobile, session.phone);

@@ -80,7 +80,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
             viewReady =true;
             // The first load shows the loading indicator. Reloads from resume, visibility and
             // pull-to-refresh pass false, while the complete_refresh button passes true.
-            loadOrders(true, AppUtils.encodeToken(userSession.userId), 3, pageNo);
+            loadOrders(true, AppUtils.encodeToken(userSession.token), 3, pageNo);
             return rootView;
         }
 
@@ -94,7 +94,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
         // request on resume.
         if (visibleToUser) {
             pageNo = 1;
-            loadOrders(false, AppUtils.encodeToken(userSession.userId), 3, pageNo);
+            loadOrders(false, AppUtils.encodeToken(userSession.token), 3, pageNo);
         }
     }
 
@@ -108,7 +108,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
             // request itself.
             if (viewReady) {
                 pageNo = 1;
-                loadOrders(false, AppUtils.encodeToken(userSession.userId), 3, pageNo);
+                loadOrders(false, AppUtils.encodeToken(userSession.token), 3, pageNo);
             }
         } else {
             visibleToUser = false;
@@ -137,7 +137,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
     @Override
     public void onRefresh() {
         pageNo =1;
-        loadOrders(false, AppUtils.encodeToken(userSession.userId), 3, pageNo);
+        loadOrders(false, AppUtils.encodeToken(userSession.token), 3, pageNo);
     }
 
     private void loadOrders(boolean showLoading, String id, int status, int pageNo) {
@@ -215,7 +215,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.complete_refresh:
                 pageNo = 1;
-                loadOrders(true, AppUtils.encodeToken(userSession.userId),  3, pageNo);
+                loadOrders(true, AppUtils.encodeToken(userSession.token),  3, pageNo);
                 break;
         }
     }
@@ -277,7 +277,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
 
     private void deleteOrder(int position) {
         Observable<BaseBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .deleteOrder(AppUtils.encodeToken(userSession.userId), orders.get(position).getOrder_id());
+                .deleteOrder(AppUtils.encodeToken(userSession.token), orders.get(position).getOrder_id());
         // This cast requires the host to be a BaseActivity.
         new RequestExecutor<BaseBean>().requestWithLoading(true, (BaseActivity) getActivity(), observable,
                 new RequestExecutor.ResultListener() {
@@ -289,7 +289,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
                             // After a successful delete the list is re-fetched from page 1 without
                             // the loading indicator, so it reflects the server.
                             pageNo =1;
-                            loadOrders(false, AppUtils.encodeToken(userSession.userId), 3, pageNo);
+                            loadOrders(false, AppUtils.encodeToken(userSession.token), 3, pageNo);
                         } else {
                             UiUtils.showToast(getActivity().getApplicationContext(), result.getMsg());
                         }

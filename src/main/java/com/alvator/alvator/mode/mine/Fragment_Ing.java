@@ -194,7 +194,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onRefresh() {
         pageNo = 1;
-        loadOrders(false, AppUtils.encodeToken(userSession.userId), 2, pageNo);
+        loadOrders(false, AppUtils.encodeToken(userSession.token), 2, pageNo);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
         // pageNo becomes 3 and page 3 is requested. If page 3 comes back empty, only a toast is
         // shown and the list stays as it is.
         pageNo++;
-        loadOrders(false, AppUtils.encodeToken(userSession.userId), 2, pageNo);
+        loadOrders(false, AppUtils.encodeToken(userSession.token), 2, pageNo);
     }
 
     private void stopRefreshing() {
@@ -216,7 +216,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.complete_refresh:
                 pageNo = 1;
-                loadOrders(true, AppUtils.encodeToken(userSession.userId), 2, pageNo);
+                loadOrders(true, AppUtils.encodeToken(userSession.token), 2, pageNo);
                 break;
         }
     }
@@ -277,7 +277,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
      */
     public void reload() {
         pageNo = 1;
-        loadOrders(true, AppUtils.encodeToken(userSession.userId), 2, pageNo);
+        loadOrders(true, AppUtils.encodeToken(userSession.token), 2, pageNo);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
 
     private void submitScanResult(final String scanResult, int scannedSubOrderId) {
         Observable<ScannerResultBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .scanPackage(AppUtils.encodeToken(userSession.userId), scanResult, scannedSubOrderId);
+                .scanPackage(AppUtils.encodeToken(userSession.token), scanResult, scannedSubOrderId);
         new RequestExecutor<ScannerResultBean>().requestWithLoading(true, (BaseActivity) getActivity(), observable,
                 new RequestExecutor.ResultListener() {
                     @Override

@@ -84,7 +84,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         userSession.uid = uid;
         userSession.phone = phone;
         userSession.token = ident;
-        userSession.userId = ident;
+        userSession.userId = uid;
         userSession.waitNums = "0";
         userSession.ingNums = "0";
         userSession.couponNums = "0";

@@ -16,6 +16,7 @@ public final class Routes {
         SettingsRoutes.register(s);
         WalletRoutes.register(s);
         PhotoRoutes.register(s);
+        OrderRoutes.register(s);
         OrderingRoutes.register(s);
     }
 }

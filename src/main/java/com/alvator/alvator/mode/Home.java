@@ -28,6 +28,7 @@ import com.alvator.alvator.bean.LocationBean;
 import com.alvator.alvator.bean.OpenCityBean;
 import com.alvator.alvator.bean.OpeningCityBean;
 import com.alvator.alvator.bean.SiteInfoBean;
+import com.alvator.alvator.mode.laundry.GoodsInfo;
 import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.mvpbase.BaseFragment;
 import com.alvator.alvator.network.ApiService;
@@ -124,7 +125,14 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
             bannerPager.setAdapter(bannerAdapter);
         }
         goodsList.setLayoutManager(new GridLayoutManager(getActivity(), data.getCategory().size() == 3 ? 3 : 2));
-        goodsList.setAdapter(new LaundryGoodsAdapter(data.getCategory(), getActivity()));
+        LaundryGoodsAdapter goodsAdapter = new LaundryGoodsAdapter(data.getCategory(), getActivity());
+        goodsAdapter.setListener(new LaundryGoodsAdapter.LaundryGoodsListener() {
+            @Override
+            public void onItemClick(int position) {
+                GoodsInfo.start(getActivity(), position);
+            }
+        });
+        goodsList.setAdapter(goodsAdapter);
         sites = data.getSite();
         LaundryTypeAdapter siteAdapter = new LaundryTypeAdapter(sites, getActivity());
         siteAdapter.setListener(this);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
+import com.alvator.alvator.pay.AlipayPayTask;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -403,7 +403,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
-				PayTask alipay = new PayTask(getActivity());
+				AlipayPayTask alipay = new AlipayPayTask(getActivity());
 				Map<String, String> result = alipay.payV2(payInfo, true);
 				Message msg = new Message();
 				msg.what = 0;
@@ -451,13 +451,13 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 					Logger.info("what","resultStatus---->"+resultStatus);
 					Logger.info("what",payResult.toString());
 					// Only result status "9000" counts as success; on success the list reloads and
-					// the status and memo are reported to the server, and any other status is
+					// the status and result are reported to the server, and any other status is
 					// shown as failure.
 					if (TextUtils.equals(resultStatus, "9000")) {
 						dismissPayDialog();
 						UiUtils.showToast(getActivity().getApplicationContext(), "支付成功");
 						refreshOrders();
-						updateOrderStatus(resultStatus, memo);
+						updateOrderStatus(resultStatus, payResult.getResult());
 					} else {
 						dismissPayDialog();
 						UiUtils.showToast(getActivity().getApplicationContext(), "支付失败");
@@ -482,7 +482,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSelectionChanged(int position, int isSelected) {
+    public void onSubOrderClick(int position, int isSelected) {
 
     }
 

@@ -12,5 +12,6 @@ public final class Routes {
         // Each route module adds one line here, e.g. SignRoutes.register(s);
         HomeRoutes.register(s);
         AddressRoutes.register(s);
+        ProfileRoutes.register(s);
     }
 }

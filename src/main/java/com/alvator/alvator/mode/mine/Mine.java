@@ -329,20 +329,20 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     new BaseActivity.PermissionCallback() {
                         @Override
-                        public void onGranted() {
+                        public void onAllGranted() {
                             AlbmActivity.start(getActivity(), true,1);
                         }
 
                         // A plain denial does nothing, and tapping the avatar asks again.
                         @Override
-                        public void onDenied(List<String> deniedPermissions) {
+                        public void onRationaleRequired(List<String> deniedPermissions) {
 
                         }
 
                         // Once further prompts are blocked, only the dialog from MainActivity is
                         // shown.
                         @Override
-                        public void onNeverAskAgain(List<String> permanentlyDenied) {
+                        public void onPermissionsDenied(List<String> permanentlyDenied) {
                             ((MainActivity) getActivity()).showPermissionDialog(getActivity());
                         }
                     });
@@ -410,7 +410,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                     userSession.save();
                     refreshUserViews();
                 } else {
-                    ((BaseActivity) getActivity()).clearUserInfo();
+                    new RequestExecutor<UserInfoBean>().clearUserData(userSession);
                     refreshUserViews();
                 }
             }

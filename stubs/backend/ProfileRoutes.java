@@ -37,7 +37,8 @@ final class ProfileRoutes {
             // The app keeps uid as its userId, which the order lists send as their token.
             m.put("uid", u.token);
             m.put("nickname", u.nickname);
-            m.put("head", u.head);
+            // A user who has uploaded no avatar gets the server's default picture.
+            m.put("head", u.head.isEmpty() ? st.baseUrl + "img/head-default.png" : u.head);
             m.put("obligation", String.valueOf(toPay));
             m.put("wash", String.valueOf(washing));
             m.put("coupon", String.valueOf(coupons));

@@ -39,6 +39,12 @@ public class StartApp {
         }
         System.out.println("screenshot: target/start.png");
         printTexts(root);
+        activity.findViewById(R.id.main_tab_mine).performClick();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.mine_sign) != null);
+        Thread.sleep(500);
+        TestBackend.idleUntil(() -> true);
+        System.out.println("the Mine tab:");
+        printTexts(root);
     }
 
     private static void printTexts(View view) {

@@ -410,7 +410,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                     userSession.save();
                     refreshUserViews();
                 } else {
-                    new RequestExecutor<UserInfoBean>().clearUserData(userSession);
+                    ((BaseActivity) getActivity()).clearUserInfo();
                     refreshUserViews();
                 }
             }

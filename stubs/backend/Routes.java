@@ -18,5 +18,6 @@ public final class Routes {
         PhotoRoutes.register(s);
         OrderRoutes.register(s);
         OrderingRoutes.register(s);
+        ProfileRoutes.register(s);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alvator.alvator.R;
+import com.alvator.alvator.mode.mine.Mine;
 import com.alvator.alvator.mode.sign.Loging;
 import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.mvpbase.VIPApplication;
@@ -108,6 +109,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private Fragment createTab(int index) {
-        return index == 0 ? new Home() : new Fragment();
+        return index == 0 ? new Home() : new Mine();
     }
 }

@@ -24,8 +24,9 @@ public final class TestBackend {
     public static synchronized BackendServer get() {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("alvator.baseUrl", server.baseUrl());
         }
+        // Each Robolectric sandbox has its own stand-in; the property is the JVM's.
+        System.setProperty("alvator.baseUrl", server.baseUrl());
         return server;
     }
 

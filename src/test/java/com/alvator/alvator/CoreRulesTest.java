@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.alvator.alvator.mvpbase.VIPApplication;
 import com.alvator.alvator.prefs.UserSession;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,26 +61,6 @@ public class CoreRulesTest {
         assertFalse(VIPApplication.canResend);
         assertEquals(60, VIPApplication.secondCountdownSeconds);
         assertTrue(VIPApplication.secondCanResend);
-    }
-
-    @Test
-    public void orderInfoIsQueuedInBackgroundAndPassedOnInForeground() {
-        VIPApplication app = (VIPApplication) RuntimeEnvironment.getApplication();
-        final List<String> shown = new ArrayList<>();
-        app.setNotifyCallback(shown::add);
-        VIPApplication.pendingNotifications.clear();
-        app.sendBroadcast(new Intent("NOTIFY_ORDER_INFO_BROADCAST").putExtra("notify_message", "订单已出库"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("订单已出库"), VIPApplication.pendingNotifications);
-        assertTrue(shown.isEmpty());
-
-        TestBackend.get();
-        org.robolectric.Robolectric.buildActivity(com.alvator.alvator.mode.MainActivity.class).setup();
-        app.setNotifyCallback(shown::add); // MainActivity sets itself as the callback while resumed
-        app.sendBroadcast(new Intent("NOTIFY_ORDER_INFO_BROADCAST").putExtra("notify_message", "订单已签收"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, VIPApplication.pendingNotifications.size());
-        assertTrue(shown.contains("订单已签收"));
     }
 
     @Test

@@ -119,12 +119,17 @@ public class Detail_In extends BaseFragment implements OnLoadMoreListener, OnRef
 
 
 
+    /** The stream's status parameter: 2, the money that came in. */
+    protected int streamStatus() {
+        return 2;
+    }
+
     private void requestDetails(boolean show){
         // Cleared before the request, so a failed first load is not retried on the next visibility
         // change.
         needsLoad=false;
         ApiService apiService=RetrofitClient.getInstance().create(ApiService.class);
-        Observable<WalletDetailBean> call=apiService.queryWalletStream(AppUtils.encodeToken(userManager.token),2);
+        Observable<WalletDetailBean> call=apiService.queryWalletStream(AppUtils.encodeToken(userManager.token),streamStatus());
         RequestExecutor<WalletDetailBean> executor=new RequestExecutor<>();
         // getActivity() is cast to BaseActivity, so the host must be one.
         executor.requestWithLoading(show, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {

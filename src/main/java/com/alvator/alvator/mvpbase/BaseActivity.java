@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -22,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of every screen: the lifecycle that RequestExecutor binds requests to, runtime permission
- * checks, and the receiver of WeChat pay results.
+ * Base of every screen: registered with VIPApplication while it lives, the lifecycle that
+ * RequestExecutor binds requests to, runtime permission checks, and the receiver of WeChat pay
+ * results.
  */
 public class BaseActivity extends RxAppCompatActivity {
     public static final String WECHAT_PAY_ACTION = "com.alvator.alvator.WECHAT_PAY_RESULT";
@@ -32,6 +34,18 @@ public class BaseActivity extends RxAppCompatActivity {
     private WeChatPayReceiver weChatPayReceiver;
     /** The signed-in user's session, set by the screens that send requests. */
     protected UserSession userInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        VIPApplication.addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        VIPApplication.finishActivity(this);
+        super.onDestroy();
+    }
 
     /**
      * Calls back at once when every permission is granted; otherwise asks for the missing ones and

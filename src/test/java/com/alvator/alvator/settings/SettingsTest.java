@@ -79,9 +79,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void changingThePasswordSignsOutToLogingAndTheNewOneSignsIn() {
+    public void changingThePasswordClosesEveryScreenSignsOutToLogingAndTheNewOneSignsIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrivateSet set = Robolectric.buildActivity(PrivateSet.class).setup().get();
         ChangePassword screen = changePassword("abc123", "new456", "new456");
         waitForToast("修改成功");
+        assertTrue(main.isFinishing() && set.isFinishing() && screen.isFinishing());
         assertFalse(UserSession.getInstance(app).loggedIn);
         assertEquals(Loging.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

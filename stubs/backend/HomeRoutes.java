@@ -87,6 +87,7 @@ final class HomeRoutes {
                     types.add(category == null ? line.name : category.get("name").getAsString());
                 }
                 JsonObject order = new JsonObject();
+                order.addProperty("order_id", o.order_id);
                 order.addProperty("order_sn", o.order_sn);
                 order.addProperty("order_type", String.join("、", types));
                 order.addProperty("order_status", o.status);

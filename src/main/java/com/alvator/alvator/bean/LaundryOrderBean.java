@@ -2,9 +2,15 @@ package com.alvator.alvator.bean;
 
 public class LaundryOrderBean {
 
+	private int order_id;
 	private String order_sn;
 	private String order_type;
 	private int order_status;
+
+	public int getOrder_id() {
+
+		return order_id;
+	}
 
 	public String getOrder_sn() {
 

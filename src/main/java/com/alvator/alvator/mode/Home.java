@@ -24,11 +24,14 @@ import com.alvator.alvator.adapter.LaundryTypeAdapter;
 import com.alvator.alvator.adapter.LocationAdapter;
 import com.alvator.alvator.adapter.OpeningCityAdapter;
 import com.alvator.alvator.bean.BannerInfo;
+import com.alvator.alvator.bean.LaundryOrderBean;
 import com.alvator.alvator.bean.LocationBean;
 import com.alvator.alvator.bean.OpenCityBean;
 import com.alvator.alvator.bean.OpeningCityBean;
 import com.alvator.alvator.bean.SiteInfoBean;
 import com.alvator.alvator.mode.laundry.GoodsInfo;
+import com.alvator.alvator.mode.laundry.OrderStatusConfirm;
+import com.alvator.alvator.mode.laundry.OrderStatusUnConfirm;
 import com.alvator.alvator.mvpbase.BaseActivity;
 import com.alvator.alvator.mvpbase.BaseFragment;
 import com.alvator.alvator.network.ApiService;
@@ -137,9 +140,22 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
         LaundryTypeAdapter siteAdapter = new LaundryTypeAdapter(sites, getActivity());
         siteAdapter.setListener(this);
         siteList.setAdapter(siteAdapter);
-        orderPager.setVisibility(data.getOrder().isEmpty() ? View.GONE : View.VISIBLE);
-        if (!data.getOrder().isEmpty()) {
-            orderPager.setAdapter(new LaundryOrderPagerAdapter(data.getOrder(), getActivity()));
+        final List<LaundryOrderBean> orders = data.getOrder();
+        orderPager.setVisibility(orders.isEmpty() ? View.GONE : View.VISIBLE);
+        if (!orders.isEmpty()) {
+            LaundryOrderPagerAdapter orderAdapter = new LaundryOrderPagerAdapter(orders, getActivity());
+            orderAdapter.setListener(new LaundryOrderPagerAdapter.LaundryOrderListener() {
+                @Override
+                public void onPageClick(int position) {
+                    // As an order row in the lists: status 20 opens OrderStatusUnConfirm, any other OrderStatusConfirm.
+                    if (orders.get(position).getOrder_status() == 20) {
+                        OrderStatusUnConfirm.start2(getActivity(), orders.get(position).getOrder_id());
+                    } else {
+                        OrderStatusConfirm.start(getActivity(), orders.get(position).getOrder_id());
+                    }
+                }
+            });
+            orderPager.setAdapter(orderAdapter);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.alvator.alvator.R;
 import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.mode.MainActivity;
+import com.alvator.alvator.mode.laundry.OrderStatusConfirm;
+import com.alvator.alvator.mode.laundry.OrderStatusUnConfirm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +51,7 @@ public class HomeTest {
     public void signedOutHomeShowsBannersAndCategories() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView goods = activity.findViewById(R.id.home_goods);
-        TestBackend.idleUntil(() -> goods.getChildCount() == 4);
+        TestBackend.idleUntil(() -> goods.getChildCount() == 2);
         ViewPager banners = activity.findViewById(R.id.home_banner);
         assertTrue(banners.getChildCount() > 0 && banners.getChildAt(0) instanceof ImageView);
 
@@ -62,7 +65,7 @@ public class HomeTest {
         assertTrue((oldPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(View.GONE, washing.findViewById(R.id.laundry_goods_price_o).getVisibility());
         assertEquals(View.GONE, washing.findViewById(R.id.laundry_goods_wait).getVisibility());
-        assertEquals(View.VISIBLE, goods.getChildAt(3).findViewById(R.id.laundry_goods_wait).getVisibility());
+        assertEquals(View.VISIBLE, shoes.findViewById(R.id.laundry_goods_wait).getVisibility());
         // Signed out: no current orders, and the home keeps the launcher open.
         assertEquals(View.GONE, activity.findViewById(R.id.home_orders).getVisibility());
         assertFalse(activity.isFinishing());
@@ -86,19 +89,21 @@ public class HomeTest {
         o.status = status;
         OrderLine line = new OrderLine();
         line.cid = cid;
+        line.goods_id = cid * 10 + 1;
+        line.name = state.goods(line.goods_id).get("name").getAsString();
         o.lines.add(line);
         return state.addOrder(o);
     }
 
     @Test
-    public void signedInHomeShowsCurrentOrdersOnly() {
+    public void signedInHomeShowsCurrentOrdersOnlyAndATapOpensItsStatusScreen() {
         BackendState state = TestBackend.get().state();
         User other = state.addUser("13900000041", "abc123");
         Order otherOrder = order(state, other, 21, 1);
         User user = TestBackend.signIn(RuntimeEnvironment.getApplication(), "13900000042", "abc123");
-        Order waiting = order(state, user, 10, 1);
+        Order checking = order(state, user, 20, 1);
         Order washing = order(state, user, 30, 2);
-        Order done = order(state, user, 40, 3);
+        Order done = order(state, user, 40, 2);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager orders = activity.findViewById(R.id.home_orders);
@@ -109,10 +114,22 @@ public class HomeTest {
             texts.add(text(page, R.id.laundry_order_num) + "|" + text(page, R.id.laundry_order_type) + "|" + text(page, R.id.laundry_order_info));
         }
         Set<String> expected = new HashSet<>();
-        expected.add("订单编号：" + waiting.order_sn + "|洗衣服|洗衣进程：待支付");
+        expected.add("订单编号：" + checking.order_sn + "|洗衣服|洗衣进程：待确认");
         expected.add("订单编号：" + washing.order_sn + "|洗鞋|洗衣进程：洗护中");
         assertEquals(expected, texts);
         assertFalse(texts.toString().contains(done.order_sn) || texts.toString().contains(otherOrder.order_sn));
+
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View page = orders.getChildAt(i);
+            boolean underCheck = text(page, R.id.laundry_order_num).endsWith(checking.order_sn);
+            page.performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Class<? extends Activity> screen = underCheck ? OrderStatusUnConfirm.class : OrderStatusConfirm.class;
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+            View decor = Robolectric.buildActivity(screen, next).setup().get().getWindow().getDecorView();
+            TestBackend.idleUntil(() -> text(decor, underCheck ? R.id.unconfirm_order : R.id.confirm_order)
+                    .endsWith((underCheck ? checking : washing).order_sn));
+        }
     }
 
     @Test

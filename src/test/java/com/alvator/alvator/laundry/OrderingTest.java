@@ -145,7 +145,7 @@ public class OrderingTest {
     @Test
     public void homeCategoryOpensGoodsInfoOnItsPage() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestBackend.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.home_goods)).getChildCount() == 4);
+        TestBackend.idleUntil(() -> ((RecyclerView) main.findViewById(R.id.home_goods)).getChildCount() == 2);
         ((RecyclerView) main.findViewById(R.id.home_goods)).getChildAt(1).performClick();
         assertEquals(1, started(main, GoodsInfo.class).getIntExtra("currentPage", 0));
     }

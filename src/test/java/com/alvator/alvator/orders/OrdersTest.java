@@ -149,7 +149,7 @@ public class OrdersTest {
 
     @Test
     public void deletingAFinishedOrderRemovesIt() {
-        Order o = order(40, 31, 0);
+        Order o = order(40, 21, 0);
         OrderActivity a = open(3);
         Fragment done = page(a, 3);
         TestBackend.idleUntil(() -> count(done) == 1);

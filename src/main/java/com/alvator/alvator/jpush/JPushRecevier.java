@@ -50,8 +50,8 @@ public class JPushRecevier extends BroadcastReceiver {
 
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Logger.info(TAG, "[MyReceiver] 用户点击打开了通知");
-                // Only the extra JSON is forwarded, and the app receives it as notify_message.
-                openAppWithMessage(context, bundle.getString(JPushInterface.EXTRA_EXTRA));
+                // The notification's own text is forwarded, and the app receives it as notify_message.
+                openAppWithMessage(context, bundle.getString(JPushInterface.EXTRA_ALERT));
             } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
                 Logger.info(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 

@@ -47,10 +47,15 @@ public class JPushRecevierTest {
     }
 
     private void send(String action, String message, String extra) {
+        send(action, message, extra, null);
+    }
+
+    private void send(String action, String message, String extra, String alert) {
         Intent intent = new Intent(action);
         intent.putExtra(JPushInterface.EXTRA_TITLE, "通知");
         intent.putExtra(JPushInterface.EXTRA_MESSAGE, message);
         intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        intent.putExtra(JPushInterface.EXTRA_ALERT, alert);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowToast.reset();
         app.sendBroadcast(intent);
@@ -102,21 +107,22 @@ public class JPushRecevierTest {
     }
 
     @Test
-    public void openedNotificationStartsMainActivityWithTheExtraInBothTaskStates() {
-        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", ORDER);
+    public void openedNotificationStartsMainActivityWithItsTextInBothTaskStates() {
+        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", ORDER, "您的订单已出库");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(ORDER, started.getStringExtra("notify_message"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) != 0);
+        Robolectric.buildActivity(MainActivity.class, started).setup();
+        assertEquals("您的订单已出库", ShadowToast.getTextOfLatestToast());
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, MainActivity.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
-        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", LOG_OUT);
+        send(JPushInterface.ACTION_NOTIFICATION_OPENED, "", LOG_OUT, "账号已在别处登录");
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(LOG_OUT, started.getStringExtra("notify_message"));
+        assertEquals("账号已在别处登录", started.getStringExtra("notify_message"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -179,6 +180,8 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         // one position later.
         addCameraItem();
         imageAdapter.notifyDataSetChanged();
+        folderAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folderNames);
+        folderListView.setAdapter(folderAdapter);
     }
 
 
@@ -201,6 +204,12 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         imageAdapter = new ImageAdapter(this, imageList);
         imageAdapter.setItemClickListener(this);
         recyclerView.setAdapter(imageAdapter);
+
+        folderTitle = (TextView) findViewById(R.id.albm_folder);
+        folderTitle.setOnClickListener(this);
+        folderListView = new ListView(this);
+        folderListView.setOnItemClickListener(this);
+        folderPopup = new PopupWindow(folderListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     }
 
 
@@ -350,6 +359,9 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.title_back:
                 finish();
+                break;
+            case R.id.albm_folder:
+                folderPopup.showAsDropDown(folderTitle);
                 break;
             case R.id.title_save:
                 if (!directUpload) {

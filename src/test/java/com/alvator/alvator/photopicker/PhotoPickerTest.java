@@ -21,6 +21,8 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alvator.alvator.R;
 import com.alvator.alvator.TestBackend;
@@ -155,9 +157,20 @@ public class PhotoPickerTest {
         List<String> shown = paths(grid.subList(1, 4));
         // The gif is left out; each folder's images stay together, oldest first.
         assertTrue(shown.equals(Arrays.asList(a2, a1, b1)) || shown.equals(Arrays.asList(b1, a2, a1)));
-        List<String> folders = ReflectionHelpers.getField(albm, "folderNames");
-        assertEquals(2, folders.size());
-        assertTrue(folders.containsAll(Arrays.asList("Camera", "Screenshots")));
+
+        albm.findViewById(R.id.albm_folder).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView folders = (ListView) popup.getContentView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            names.add((String) folders.getAdapter().getItem(i));
+        }
+        assertEquals(2, names.size());
+        assertTrue(popup.isShowing() && names.containsAll(Arrays.asList("Camera", "Screenshots")));
+        int screenshots = names.indexOf("Screenshots");
+        folders.performItemClick(null, screenshots, screenshots);
+        assertEquals(Arrays.asList("", b1), paths(grid(albm)));
+        assertFalse(popup.isShowing());
     }
 
     @Test

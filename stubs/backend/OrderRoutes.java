@@ -14,15 +14,12 @@ import java.util.regex.Pattern;
 
 /**
  * My orders: personal/order (the lists, by status, 10 a page), order/order-info with order_id (one
- * order's status screen), order/delete, order/cancel, order/order with pickup_section or with
- * order_goods_id (a new pickup time, a new quantity), order/order-attention and
- * order/delete-attention (the attention photos), order/package (a bag's package code scanned for
- * one goods line) and order/order-package (a package code looked up).
+ * order's status screen), order/delete, order/order-attention and order/delete-attention (the
+ * attention photos), and order/package (a bag's package code scanned for one goods line).
  *
  * Statuses: 0 cancelled, 10 to pay, 20 under check, 21 to pick up, 30/31 washing, 32 out, 40 done.
- * The lists: 1 to pay (10), 2 in progress (20-32), 3 finished (40 and cancelled), 4 all. An order
- * can be changed or cancelled until it is picked up (10-21); a cancelled order gets its balance
- * back, and the amount paid when it was paid.
+ * The lists: 1 to pay (10), 2 in progress (20-32), 3 finished (40 and cancelled), 4 all. An
+ * order's photos can be changed until it is picked up (10-21).
  */
 final class OrderRoutes {
 
@@ -44,29 +41,6 @@ final class OrderRoutes {
             st.orders.remove(o);
             return null;
         });
-        s.register("userv1/order/cancel", (req, st) -> {
-            Order o = changeable(req, st);
-            o.status = 0;
-            o.cancel_time = BackendState.now();
-            double refund = o.used_balance + (o.paid ? o.amount : 0);
-            if (refund > 0) {
-                st.credit(req.user(), refund, "订单退款");
-            }
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("order_id", o.order_id);
-            return m;
-        });
-        s.register("userv1/order/order",
-                req -> req.hasField("order_id") && req.hasField("pickup_section") && !req.hasField("goods"),
-                (req, st) -> {
-                    String section = req.field("pickup_section").trim();
-                    if (section.isEmpty()) {
-                        throw new BackendException(1, "请选择取件时间");
-                    }
-                    changeable(req, st).pickup_section = section;
-                    return null;
-                });
-        s.register("userv1/order/order", req -> req.hasField("order_goods_id"), OrderRoutes::quantity);
         s.register("userv1/order/order-attention", (req, st) -> {
             Order o = changeable(req, st);
             Matcher m = Pattern.compile("^c_(\\d+)_").matcher("");
@@ -87,14 +61,6 @@ final class OrderRoutes {
             return attentions(st, o);
         });
         s.register("userv1/order/package", OrderRoutes::scan);
-        s.register("userv1/order/order-package", (req, st) -> {
-            req.user();
-            String sn = knownPackage(req, st);
-            if (lineWithPackage(st, sn) != null) {
-                throw new BackendException(1, "该包裹已被使用");
-            }
-            return null;
-        });
     }
 
     private static Object list(BackendRequest req, BackendState st) throws BackendException {
@@ -211,31 +177,6 @@ final class OrderRoutes {
             out.add(m);
         }
         return out;
-    }
-
-    /** A new quantity of one goods line, while the order is unpaid; the prices follow. */
-    private static Object quantity(BackendRequest req, BackendState st) throws BackendException {
-        Order o = order(req, st);
-        if (o.status != 10) {
-            throw new BackendException(1, "订单已支付，不能修改数量");
-        }
-        int quantity = req.intField("quantity", 0);
-        OrderLine line = null;
-        for (OrderLine l : o.lines) {
-            if (l.id == req.intField("order_goods_id", 0)) {
-                line = l;
-            }
-        }
-        if (line == null || quantity < 1) {
-            throw new BackendException(1, line == null ? "物品不存在" : "数量不正确");
-        }
-        line.quantity = quantity;
-        o.goods_amount = 0;
-        for (OrderLine l : o.lines) {
-            o.goods_amount = round(o.goods_amount + l.price * l.quantity);
-        }
-        o.amount = Math.max(0, round(o.goods_amount + o.shipping_fee + o.protect_fee - o.coupon_money - o.used_balance));
-        return null;
     }
 
     /** order_id names a goods line (a bag) of an order under check; the code must be a free package. */

@@ -1,14 +1,11 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Settings and the like: personal/resetpassword (old password, new, confirm), personal/logout,
- * personal/feedback (content and the image parts imgs[]), version/index (update check) and
- * share/my (the user's share link).
+ * Settings and the like: personal/resetpassword (old password, new, confirm), personal/logout and
+ * personal/feedback (content and the image parts imgs[]).
  */
 final class SettingsRoutes {
 
@@ -45,24 +42,6 @@ final class SettingsRoutes {
             }
             st.addFeedback(u.uid, content, images);
             return BackendResponse.ok("提交成功", null);
-        });
-        s.register("userv1/version/index", (req, st) -> {
-            String version = req.field("version", "");
-            if (version.isEmpty()) {
-                throw new BackendException(1, "参数错误");
-            }
-            // The stand-in knows no build newer than the one that asks.
-            Map<String, Object> data = new LinkedHashMap<String, Object>();
-            data.put("version", version);
-            data.put("update", 0);
-            return BackendResponse.ok("已是最新版本", data);
-        });
-        s.register("userv1/share/my", (req, st) -> {
-            User u = req.user();
-            Map<String, Object> data = new LinkedHashMap<String, Object>();
-            data.put("uid", String.valueOf(u.uid));
-            data.put("url", st.baseUrl + "share/" + u.uid);
-            return data;
         });
     }
 }

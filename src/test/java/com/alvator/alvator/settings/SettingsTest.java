@@ -133,7 +133,7 @@ public class SettingsTest {
         assertEquals("", UserSession.getInstance(app).token);
         assertNull(app.getSharedPreferences("jpush_stub", 0).getString("alias", null));
         assertEquals(5, RetrofitClient.getInstance().create(ApiService.class)
-                .queryShare(AppUtils.encodeToken(oldToken)).toBlocking().first().getCode());
+                .queryUserInfo(AppUtils.encodeToken(oldToken)).toBlocking().first().getCode());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.alvator.alvator.util.AppForegroundTracker;
 import com.alvator.alvator.util.AppUtils;
 import com.alvator.alvator.util.Logger;
 import com.alvator.alvator.mode.MainActivity;
+import com.alvator.alvator.mvpbase.VIPApplication;
 
 import java.util.Iterator;
 
@@ -30,7 +31,8 @@ public class JPushRecevier extends BroadcastReceiver {
 
     /**
      * Dispatches JPush broadcasts by action. Only custom messages and opened notifications lead to
-     * further work; the other actions are only logged. Any exception is caught and discarded.
+     * further work; the other actions are only logged. Any exception is caught and its stack
+     * trace printed.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -63,7 +65,7 @@ public class JPushRecevier extends BroadcastReceiver {
                 Logger.info(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
@@ -182,9 +184,8 @@ public class JPushRecevier extends BroadcastReceiver {
                         intent.setAction("NOTIFY_LOG_OUT_BROADCAST");
                         intent.putExtra("notify_title", title);
                         intent.putExtra("notify_message", msg);
-                        // Only the action is set, so any receiver registered for
-                        // NOTIFY_LOG_OUT_BROADCAST gets title and message.
-                        context.sendBroadcast(intent);
+                        // Only receivers that hold NOTIFY_PERMISSION get title and message.
+                        context.sendBroadcast(intent, VIPApplication.NOTIFY_PERMISSION);
                     } else {
                         showNotification(context, title, msg);
                     }
@@ -194,7 +195,7 @@ public class JPushRecevier extends BroadcastReceiver {
                     Intent intent = new Intent();
                     intent.setAction("NOTIFY_ORDER_INFO_BROADCAST");
                     intent.putExtra("notify_message", msg);
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, VIPApplication.NOTIFY_PERMISSION);
                     break;
             }
         } catch (JSONException e) {

@@ -44,6 +44,9 @@ public class VIPApplication extends Application {
 
     private NotifyCallback notifyCallback;
 
+    /** Signature permission that the order and log-out broadcasts are sent and received under. */
+    public static final String NOTIFY_PERMISSION = "com.alvator.alvator.permission.NOTIFY";
+
     /**
      * Messages that arrive while the app is in the background, or while no callback is set, are
      * appended here. Nothing in this class removes them.
@@ -85,16 +88,18 @@ public class VIPApplication extends Application {
         countdownTask = new TimerTask() {
             @Override
             public void run() {
+                // Read once: the screen may clear the listener on the main thread meanwhile.
+                CountdownListener listener = countdownListener;
                 if (countdownSeconds > 0) {
                     countdownSeconds--;
-                    if (countdownListener != null) countdownListener.onTick(countdownSeconds);
+                    if (listener != null) listener.onTick(countdownSeconds);
                 } else {
                     canResend = false;
                     // Cancelling from inside the task stops later runs. The current run still goes
                     // on to reset the count and notify.
                     cancelTimer(countdownTimer, countdownTask);
                     countdownSeconds = 60;
-                    if (countdownListener != null) countdownListener.onTick(countdownSeconds);
+                    if (listener != null) listener.onTick(countdownSeconds);
                 }
             }
         };
@@ -110,14 +115,15 @@ public class VIPApplication extends Application {
         secondCountdownTask = new TimerTask() {
             @Override
             public void run() {
+                CountdownListener listener = secondCountdownListener;
                 if (secondCountdownSeconds > 0) {
                     secondCountdownSeconds--;
-                    if (secondCountdownListener != null) secondCountdownListener.onTick(secondCountdownSeconds);
+                    if (listener != null) listener.onTick(secondCountdownSeconds);
                 } else {
                     secondCanResend = false;
                     cancelTimer(secondCountdownTimer, secondCountdownTask);
                     secondCountdownSeconds = 60;
-                    if (secondCountdownListener != null) secondCountdownListener.onTick(secondCountdownSeconds);
+                    if (listener != null) listener.onTick(secondCountdownSeconds);
                 }
             }
         };
@@ -212,10 +218,10 @@ public class VIPApplication extends Application {
     private void registerNotifyReceiver() {
         notifyReceiver = new NotifyReceiver();
         IntentFilter filter = new IntentFilter();
-        // Only this action reaches the receiver. Senders must put the text in the "notify_message"
-        // extra.
+        // Only this action reaches the receiver, and only from senders that hold NOTIFY_PERMISSION.
+        // Senders must put the text in the "notify_message" extra.
         filter.addAction("NOTIFY_ORDER_INFO_BROADCAST");
-        registerReceiver(notifyReceiver, filter);
+        registerReceiver(notifyReceiver, filter, NOTIFY_PERMISSION, null);
     }
 
     private class NotifyReceiver extends BroadcastReceiver {

@@ -10,9 +10,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alvator.alvator.TestBackend;
@@ -29,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -76,6 +81,26 @@ public class JPushRecevierTest {
         send(JPushInterface.ACTION_MESSAGE_RECEIVED, "您的订单已送达", ORDER);
         assertEquals(Collections.singletonList("您的订单已送达"), VIPApplication.pendingNotifications);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void orderInfoNeitherReachesNorComesFromAnotherApp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Context other = app.createPackageContext("com.example.other", 0);
+        final List<String> leaked = new ArrayList<>();
+        other.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                leaked.add(intent.getStringExtra("notify_message"));
+            }
+        }, new IntentFilter("NOTIFY_ORDER_INFO_BROADCAST"));
+        send(JPushInterface.ACTION_MESSAGE_RECEIVED, "您的订单已送达", ORDER);
+        assertTrue(leaked.isEmpty());
+        other.sendBroadcast(new Intent("NOTIFY_ORDER_INFO_BROADCAST").putExtra("notify_message", "伪造"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("您的订单已送达"), VIPApplication.pendingNotifications);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.alvator.alvator.jpush;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -116,7 +118,11 @@ public class JPushRecevier extends BroadcastReceiver {
      */
     private void showNotification(Context context, String title, String message) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android 8 a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("notify", "通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify");
         builder.setContentTitle(title);
         builder.setSmallIcon(R.mipmap.app_icon);
         builder.setContentText(message);
@@ -184,8 +190,8 @@ public class JPushRecevier extends BroadcastReceiver {
                         intent.setAction("NOTIFY_LOG_OUT_BROADCAST");
                         intent.putExtra("notify_title", title);
                         intent.putExtra("notify_message", msg);
-                        // Only receivers that hold NOTIFY_PERMISSION get title and message.
-                        context.sendBroadcast(intent, VIPApplication.NOTIFY_PERMISSION);
+                        // Only receivers that hold BROADCAST_PERMISSION get title and message.
+                        context.sendBroadcast(intent, VIPApplication.BROADCAST_PERMISSION);
                     } else {
                         showNotification(context, title, msg);
                     }
@@ -195,7 +201,7 @@ public class JPushRecevier extends BroadcastReceiver {
                     Intent intent = new Intent();
                     intent.setAction("NOTIFY_ORDER_INFO_BROADCAST");
                     intent.putExtra("notify_message", msg);
-                    context.sendBroadcast(intent, VIPApplication.NOTIFY_PERMISSION);
+                    context.sendBroadcast(intent, VIPApplication.BROADCAST_PERMISSION);
                     break;
             }
         } catch (JSONException e) {

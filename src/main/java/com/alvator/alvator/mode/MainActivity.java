@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         homeTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         showTab(0);
-        registerReceiver(logOutReceiver, new IntentFilter("NOTIFY_LOG_OUT_BROADCAST"), VIPApplication.NOTIFY_PERMISSION, null);
+        registerReceiver(logOutReceiver, new IntentFilter("NOTIFY_LOG_OUT_BROADCAST"), VIPApplication.BROADCAST_PERMISSION, null);
         String message = getIntent().getStringExtra("notify_message");
         if (!TextUtils.isEmpty(message)) {
             onNotify(message);

@@ -44,8 +44,8 @@ public class VIPApplication extends Application {
 
     private NotifyCallback notifyCallback;
 
-    /** Signature permission that the order and log-out broadcasts are sent and received under. */
-    public static final String NOTIFY_PERMISSION = "com.alvator.alvator.permission.NOTIFY";
+    /** Signature permission under which the app's own broadcasts (orders, log-out, pay results) go. */
+    public static final String BROADCAST_PERMISSION = "com.alvator.alvator.permission.BROADCAST";
 
     /**
      * Messages that arrive while the app is in the background, or while no callback is set, are
@@ -218,10 +218,10 @@ public class VIPApplication extends Application {
     private void registerNotifyReceiver() {
         notifyReceiver = new NotifyReceiver();
         IntentFilter filter = new IntentFilter();
-        // Only this action reaches the receiver, and only from senders that hold NOTIFY_PERMISSION.
+        // Only this action reaches the receiver, and only from senders that hold BROADCAST_PERMISSION.
         // Senders must put the text in the "notify_message" extra.
         filter.addAction("NOTIFY_ORDER_INFO_BROADCAST");
-        registerReceiver(notifyReceiver, filter, NOTIFY_PERMISSION, null);
+        registerReceiver(notifyReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     private class NotifyReceiver extends BroadcastReceiver {

@@ -57,6 +57,7 @@ import com.alvator.alvator.mode.MainActivity;
 import com.alvator.alvator.mode.act.ActWebview;
 import com.alvator.alvator.mode.mine.Coupon;
 import com.alvator.alvator.mvpbase.BaseActivity;
+import com.alvator.alvator.mvpbase.VIPApplication;
 import com.alvator.alvator.network.ApiService;
 import com.alvator.alvator.network.RequestExecutor;
 import com.alvator.alvator.network.RetrofitClient;
@@ -1166,7 +1167,7 @@ OrderContract.OrderView{
                         if (useAliPay) {
                             payWithAlipay(allowPay.getData().getPay_result());
                         } else {
-                            registerReceiver(payReceiver, createWeChatPayFilter());
+                            registerReceiver(payReceiver, createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
                             payWithWeChat(allowPay.getData().getPay_result());
                         }
                     } else {

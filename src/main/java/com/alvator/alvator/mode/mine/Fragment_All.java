@@ -507,7 +507,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
                         if (aliPaySelected) {
                             startAliPay(bean.getData().getPay_result());
                         } else {
-                            ((BaseActivity) getActivity()).registerReceiver(payReceiver, ((BaseActivity) getActivity()).createWeChatPayFilter());
+                            ((BaseActivity) getActivity()).registerReceiver(payReceiver, ((BaseActivity) getActivity()).createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
                             startWeChatPay(bean.getData().getPay_result());
                         }
                     } else {

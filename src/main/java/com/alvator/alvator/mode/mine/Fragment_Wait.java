@@ -354,7 +354,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 						}else {
 							// The receiver is registered just before WeChat pay starts and
 							// unregistered in onPayResult once any status arrives.
-							getActivity().registerReceiver(wechatPayReceiver,((BaseActivity)getActivity()).createWeChatPayFilter());
+							getActivity().registerReceiver(wechatPayReceiver,((BaseActivity)getActivity()).createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
 							startWechatPay(result.getData().getPay_result());
 						}
 					}else {

@@ -384,7 +384,7 @@ public class Wallet_Dcoin extends BaseActivity implements
                                 // Registered right before the WeChat request. onPayResult
                                 // unregisters after each result, so every attempt pairs one
                                 // register with one unregister.
-                                registerReceiver(payReceiver,createWeChatPayFilter());
+                                registerReceiver(payReceiver,createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
                                 weChatPay(result);
                             }
                         }else {

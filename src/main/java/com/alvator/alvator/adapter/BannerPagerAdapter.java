@@ -51,7 +51,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         // child still has a parent, so the view is detached first.
         ViewGroup viewGroup = (ViewGroup) (view.getParent());
         if(viewGroup != null){
-            viewGroup.removeAllViews();
+            viewGroup.removeView(view);
         }
         container.addView(view);
         return view;

@@ -2,6 +2,7 @@ package com.alvator.alvator.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.mode.MainActivity;
 import com.alvator.alvator.mode.laundry.OrderStatusConfirm;
 import com.alvator.alvator.mode.laundry.OrderStatusUnConfirm;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,21 @@ public class HomeTest {
         // Signed out: no current orders, and the home keeps the launcher open.
         assertEquals(View.GONE, activity.findViewById(R.id.home_orders).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withTwoBannersTheSecondStaysWhenSwipedTo() {
+        JsonArray list = TestBackend.get().state().catalogue.getAsJsonArray("banners");
+        JsonElement third = list.remove(2);
+        try {
+            ViewPager banners = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.home_banner);
+            TestBackend.idleUntil(() -> banners.getChildCount() == 2);
+            View second = banners.getChildAt(1);
+            banners.setCurrentItem(1, false);
+            assertSame(banners, second.getParent());
+        } finally {
+            list.add(third);
+        }
     }
 
     @Test

@@ -86,6 +86,7 @@ public class OrderUnFitAdapter extends RecyclerView.Adapter<OrderUnFitAdapter.Ph
 			manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			holder.photosView.setLayoutManager(manager);
 			holder.photosView.setAdapter(adapter);
+			holder.photosView.setVisibility(View.VISIBLE);
 		} else {
 			holder.photosView.setVisibility(View.GONE);
 		}

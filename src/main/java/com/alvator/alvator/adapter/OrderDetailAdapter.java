@@ -23,7 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows a list of orders, each with its own nested goods list. While the adapter exists, it counts
+ * Shows a list of orders, each with its own nested goods list. Until stopRefreshTimer, it counts
  * down the payment time of unpaid orders (status 10) once a second.
  */
 public class OrderDetailAdapter extends RecyclerView.Adapter {
@@ -37,6 +37,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
      */
     private List<OrderViewHolder> pendingHolders = new ArrayList<>();
     private RefreshHandler handler;
+    private Timer timer;
 
     public OrderDetailAdapter(List<OrderDetailBean.DataBean> orders, Context context) {
         this.orders = orders;
@@ -45,7 +46,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
 
         handler = new RefreshHandler(context);
 
-        // The countdown starts as soon as the adapter is built; no caller has to start it.
+        // The countdown starts as soon as the adapter is built; no caller has to start it, and the
+        // screen stops it when it is destroyed.
         startRefreshTimer();
     }
 
@@ -53,13 +55,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
     private void startRefreshTimer() {
         // The timer task runs off the main thread. It only changes pay_time values and sends a
         // message, leaving all view work to the handler.
-        Timer timer = new Timer();
+        timer = new Timer();
         // With delay 0 and period 1000 ms, the first tick runs right away and every later one a
         // second apart.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                for (int i = 0; i < orders.size(); i++) {
+                for (int i = 0; orders != null && i < orders.size(); i++) {
                     // Only unpaid orders with time left count down, one unit per tick, and never
                     // below 0. An order at pay_time 90 reaches 0 after 90 ticks, about 90 seconds.
                     if (orders.get(i).getStatus() == 10 && orders.get(i).getPay_time() > 0) {
@@ -70,6 +72,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
             }
         }, 0, 1000);
     }
+
+    /** Stops the countdown; the screen that shows the list calls it when it is destroyed. */
+    public void stopRefreshTimer() {
+        timer.cancel();
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createOrderHolder(parent,viewType);
@@ -89,6 +97,25 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
         // The position is stored on the holder so refreshCountdowns can find the order this row
         // currently shows.
         holder.setPosition(position);
+        // Set before the rows' clickability below: setting a click listener makes a view clickable.
+        holder.containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemClick(position);
+            }
+        });
+        holder.deleteView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onDeleteClick(position);
+            }
+        });
+        holder.payView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onPayClick(position);
+            }
+        });
 
         if (orders.get(position).getStatus() == 10) {
             showUnpaidItem(orders, holder, position);
@@ -119,25 +146,6 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
             }
         });
         holder.goodsList.setAdapter(goodsAdapter);
-
-        holder.containerView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onItemClick(position);
-            }
-        });
-        holder.deleteView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onDeleteClick(position);
-            }
-        });
-        holder.payView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onPayClick(position);
-            }
-        });
     }
 
     @Override
@@ -290,13 +298,14 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
 
     //刷新倒计时
     private void refreshCountdowns() {
-        // Runs on every tick and only rewrites text; it does not rebind rows or change
-        // clickability.
+        // Runs on every tick and only rewrites text, and a timed-out pay view stops taking clicks;
+        // it does not rebind rows.
         for (int i = 0; i < pendingHolders.size(); i++) {
             if (orders.get(pendingHolders.get(i).position).getPay_time() > 0) {
                 pendingHolders.get(i).payView.setText("立即支付：" + AppUtils.formatCountdown(orders.get(pendingHolders.get(i).position).getPay_time()));
             } else {
                 pendingHolders.get(i).payView.setText("已超时");
+                pendingHolders.get(i).payView.setClickable(false);
             }
         }
     }

@@ -28,12 +28,16 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +198,27 @@ public class OrdersTest {
         TestBackend.idleUntil(() -> o.attention.size() == 1
                 && ((RecyclerView) laidOut(decor, R.id.unconfirm_attention).getChildAt(0)
                 .findViewById(R.id.goods_photo_recycler)).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aTimedOutOrderTakesNoPayTapAndClosingTheListsStopsTheirCountdowns() throws Exception {
+        order(10, 11, 0).create_time -= 31 * 60;
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(app, OrderActivity.class).putExtra("flag", 1)).setup();
+        TestBackend.idleUntil(() -> count(page(c.get(), 1)) == 1);
+        TextView pay = row(page(c.get(), 1), 0).findViewById(R.id.cloth_leave_time);
+        assertEquals("已超时", pay.getText().toString());
+        assertFalse(pay.isClickable());
+
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        c.destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 
     private static byte[] frame(String text) throws Exception {

@@ -371,6 +371,9 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
         super.onDestroy();
+        if (orderAdapter != null) {
+            orderAdapter.stopRefreshTimer();
+        }
 }
 
 	private void startWechatPay(String payInfo) {

@@ -191,8 +191,9 @@ public class DatePickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Sizes are zero until the first measure, so nothing is drawn before it.
-        if (!measured) {
+        // Sizes are zero until the first measure, so nothing is drawn before it, nor while there
+        // are no items.
+        if (!measured || items.isEmpty()) {
             return;
         }
 
@@ -252,6 +253,10 @@ public class DatePickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // With no items, touches are consumed but ignored.
+        if (items.isEmpty()) {
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 onTouchDown(event);
@@ -293,6 +298,7 @@ public class DatePickerView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startSettle();
                 break;
             default:

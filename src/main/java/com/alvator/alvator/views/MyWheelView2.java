@@ -67,7 +67,7 @@ public class MyWheelView2 extends FrameLayout {
         line.setLayoutParams(params2);
         addView(line);
         View line2 = new View(context);
-        line2.setBackgroundColor(Color.BLACK);
+        line2.setBackgroundColor(lineColor);
         params3.topMargin = line2TopMargin;
         line2.setLayoutParams(params3);
         addView(line2);
@@ -210,9 +210,10 @@ public class MyWheelView2 extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                     snapToItem(getScrollY());// 修正位置，使其整格显示
-                    // A listener must be set before the first release, because it is called
-                    // without a null check.
-                    listener.onSelected(selectedIndex, itemViews.get(selectedIndex).getText().toString());
+                    // Without a listener the release only settles the wheel.
+                    if (listener != null) {
+                        listener.onSelected(selectedIndex, itemViews.get(selectedIndex).getText().toString());
+                    }
                     break;
             }
             lastY = moveY;

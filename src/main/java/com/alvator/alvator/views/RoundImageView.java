@@ -163,8 +163,8 @@ public class RoundImageView extends ImageView {
             }
         }
         matrix.setScale(scale, scale);
-        // Integer halves centre the bitmap in the view.
-        matrix.setTranslate(getWidth() / 2 - bitmap.getWidth() / 2, getHeight() / 2 - bitmap.getHeight() / 2);
+        // Halves of the leftover space centre the scaled bitmap in the view.
+        matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
         shader.setLocalMatrix(matrix);
         paint.setShader(shader);
     }
@@ -176,7 +176,7 @@ public class RoundImageView extends ImageView {
         }
         updateShader();
         if (type == TYPE_ROUND) {
-            // rect is created only in onSizeChanged while the type is round.
+            // rect is created in onSizeChanged while the type is round, and by setType.
             canvas.drawRoundRect(rect, borderRadius, borderRadius, paint);
         } else {
             // borderWidth is in dp. The circle shrinks by that many px, and the white stroke drawn
@@ -211,13 +211,13 @@ public class RoundImageView extends ImageView {
 
     private Bitmap toBitmap(Drawable drawable) {
         // BitmapDrawable bitmaps are used directly. Other drawables are rendered at their
-        // intrinsic size, which must be positive for createBitmap.
+        // intrinsic size, or at 1 px where they have none (a plain colour, -1).
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -266,6 +266,8 @@ public class RoundImageView extends ImageView {
             if (this.type != TYPE_ROUND && this.type != TYPE_CIRCLE) {
                 this.type = TYPE_CIRCLE;
             }
+            // onSizeChanged does not run again when the size stays the same.
+            rect = new RectF(0, 0, getWidth(), getHeight());
             requestLayout();
         }
     }

@@ -221,7 +221,13 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < selectFolder.size(); i++) {
             ImgBean bean1 = new ImgBean();
             bean1.setFilePath(selectFolder.get(i));
-            bean1.setSelectFlag(false);
+            // Images picked earlier, in any folder, stay marked.
+            bean1.setSelectFlag(selectFolder.get(i).equals(selectedPath));
+            for (ImgBean picked : selectedImages) {
+                if (picked.getFilePath().equals(selectFolder.get(i))) {
+                    bean1.setSelectFlag(true);
+                }
+            }
             bean1.setFirst(false);
             imageList.add(bean1);
         }
@@ -313,11 +319,15 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
             switch (requestCode) {
                 case cameraRequestCode:
                     // Asks the media scanner to index the new photo so it shows up in the gallery.
-                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
+                    // The scanner takes file URIs only, not the file provider's content URI.
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile));
                     sendBroadcast(intent);
-                    // Only the flags are cleared. selectedImages and selectedCount keep their
-                    // values.
+                    // The whole selection is cleared: flags, selectedImages, selectedCount and
+                    // selectedPath.
                     clearSelection(imageList);
+                    selectedImages.clear();
+                    selectedCount = 0;
+                    selectedPath = null;
                     ImgBean bean = new ImgBean();
                     bean.setFilePath(photoFile.getPath());
                     bean.setFirst(false);

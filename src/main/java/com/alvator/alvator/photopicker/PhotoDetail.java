@@ -83,7 +83,7 @@ public class PhotoDetail extends BaseActivity implements ViewPager.OnPageChangeL
     protected void onResume() {
         super.onResume();
         // The views and adapter are rebuilt 80 ms after every onResume, and the pager returns to
-        // currentPage each time.
+        // currentPage, the page last shown, each time.
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,6 +111,7 @@ public class PhotoDetail extends BaseActivity implements ViewPager.OnPageChangeL
 
     @Override
     public void onPageSelected(int position) {
+        currentPage = position;
         // Marks only the dot at the selected position.
         for (int i = 0; i < indicators.size(); i++) {
             if (i == position) {

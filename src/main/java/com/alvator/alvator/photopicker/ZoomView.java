@@ -187,6 +187,7 @@ public class ZoomView extends ImageView implements ScaleGestureDetector.OnScaleG
                         float dx = (viewWidth - imageWidth) / 2;
                         float dy = (viewHeight - imageHeight) / 2;
                         imageMatrix.postTranslate(dx, dy);
+                        imageMatrix.postScale(fitScale, fitScale, viewWidth / 2, viewHeight / 2);
                         this.setImageMatrix(imageMatrix);
                         return super.onTouchEvent(event);
                     }
@@ -403,8 +404,9 @@ public class ZoomView extends ImageView implements ScaleGestureDetector.OnScaleG
         if (bitmap != null) {
             canvas = new Canvas(bitmap);
             this.draw(canvas);
-            result = Bitmap.createBitmap(bitmap, super.getPaddingLeft(), (this.getHeight() / 2) - 300,
-                    this.getWidth() - super.getPaddingRight(), (this.getHeight() / 2) + 300);
+            // A band of up to 600 px around the middle, inside the left and right padding.
+            result = Bitmap.createBitmap(bitmap, super.getPaddingLeft(), Math.max(0, (this.getHeight() / 2) - 300),
+                    this.getWidth() - super.getPaddingLeft() - super.getPaddingRight(), Math.min(600, this.getHeight()));
         }
 
         return result;

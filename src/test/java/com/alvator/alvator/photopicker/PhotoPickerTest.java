@@ -15,11 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +32,7 @@ import android.widget.PopupWindow;
 import com.alvator.alvator.R;
 import com.alvator.alvator.TestBackend;
 import com.alvator.alvator.prefs.UserSession;
+import com.alvator.alvator.views.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,6 +164,14 @@ public class PhotoPickerTest {
         List<String> shown = paths(grid.subList(1, 4));
         // The gif is left out; each folder's images stay together, oldest first.
         assertTrue(shown.equals(Arrays.asList(a2, a1, b1)) || shown.equals(Arrays.asList(b1, a2, a1)));
+        RoundImageView camera = ((RecyclerView) albm.findViewById(R.id.albm_recycler)).getChildAt(0).findViewById(R.id.image);
+        camera.draw(new Canvas(Bitmap.createBitmap(camera.getWidth(), camera.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap icon = ReflectionHelpers.getField(camera, "bitmap");
+        RectF drawn = new RectF(0, 0, icon.getWidth(), icon.getHeight());
+        ReflectionHelpers.<Matrix>getField(camera, "matrix").mapRect(drawn);
+        assertEquals(camera.getWidth(), Math.min(drawn.width(), drawn.height()), 1);
+        assertEquals(camera.getWidth() / 2f, drawn.centerX(), 1);
+        tap(albm, paths(grid).indexOf(b1), R.id.select);
 
         albm.findViewById(R.id.albm_folder).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -170,6 +185,7 @@ public class PhotoPickerTest {
         int screenshots = names.indexOf("Screenshots");
         folders.performItemClick(null, screenshots, screenshots);
         assertEquals(Arrays.asList("", b1), paths(grid(albm)));
+        assertTrue(grid(albm).get(1).isSelectFlag());
         assertFalse(popup.isShowing());
     }
 
@@ -208,6 +224,8 @@ public class PhotoPickerTest {
     public void cameraTileShootsThroughTheFileProviderAndListsThePhotoFirst() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AlbmActivity albm = open(pickIntent(9, null));
+        String picked = grid(albm).get(1).getFilePath();
+        tap(albm, 1, R.id.select);
         tap(albm, 0, R.id.image);
         ShadowActivity.IntentForResult shot = shadowOf(albm).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -216,6 +234,10 @@ public class PhotoPickerTest {
         shadowOf(albm).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(5, grid(albm).size());
         assertTrue(grid(albm).get(1).getFilePath().endsWith("/" + out.getLastPathSegment()));
+        tap(albm, 2, R.id.select);
+        albm.findViewById(R.id.title_save).performClick();
+        assertEquals(Arrays.asList(picked), paths((List<ImgBean>) shadowOf(albm).getResultIntent()
+                .getSerializableExtra(AlbmActivity.selectPhotoListExtra)));
     }
 
     @Test
@@ -240,14 +262,27 @@ public class PhotoPickerTest {
     public void photoDetailOpensOnTheTappedPhotoAndPagesOn() {
         Activity order = caller();
         PhotoDetail.start(false, order, new ArrayList<>(Arrays.asList(a1, a2, b1)), 1);
-        PhotoDetail detail = Robolectric.buildActivity(PhotoDetail.class,
-                shadowOf(order).getNextStartedActivity()).setup().get();
+        ActivityController<PhotoDetail> shown = Robolectric.buildActivity(PhotoDetail.class,
+                shadowOf(order).getNextStartedActivity()).setup();
+        PhotoDetail detail = shown.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewPager pager = detail.findViewById(R.id.photo_detail_vp);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertDot(detail, 1);
         pager.setCurrentItem(2);
+        assertEquals(2, pager.getCurrentItem());
+        assertDot(detail, 2);
+        // A drag at the fitted scale keeps that scale.
+        ZoomView zoom = ReflectionHelpers.<List<ZoomView>>getField(detail, "zoomViews").get(2);
+        float[] fit = new float[9], dragged = new float[9];
+        zoom.getImageMatrix().getValues(fit);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        zoom.getImageMatrix().getValues(dragged);
+        assertEquals(fit[Matrix.MSCALE_X], dragged[Matrix.MSCALE_X], 0.001f);
+        shown.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, pager.getCurrentItem());
         assertDot(detail, 2);
     }

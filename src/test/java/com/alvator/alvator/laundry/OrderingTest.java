@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +136,26 @@ public class OrderingTest {
         return text(order, R.id.takeorder_time);
     }
 
+    private File png(String name) throws Exception {
+        File photo = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    private void attach(TakeOrder order, File... photos) {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        row(order, R.id.takeorder_goods_photo, 0).findViewById(R.id.goods_photo_add).performClick();
+        Intent album = shadowOf(order).getNextStartedActivity();
+        ArrayList<ImgBean> imgs = new ArrayList<>();
+        for (File photo : photos) {
+            imgs.add(new ImgBean());
+            imgs.get(imgs.size() - 1).setFilePath(photo.getPath());
+        }
+        shadowOf(order).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("select_photo_list", imgs));
+    }
+
     private static Intent started(Activity a, Class<?> type) {
         TestBackend.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -180,7 +201,11 @@ public class OrderingTest {
         address("101室");
         Address picked = address("202室");
         backend.Coupon ten = coupon(10, backend.Coupon.UNUSED, 0);
-        synchronized (state) { user.balance = 100; }
+        synchronized (state) {
+            user.balance = 100;
+            state.catalogue.getAsJsonArray("protections").get(0).getAsJsonObject().getAsJsonArray("protect")
+                    .get(0).getAsJsonObject().addProperty("protect_id", "12"); // a two-digit id
+        }
         TakeOrder order = takeOrder(goods("11", 1, 19.9f, 8, 1), goods("21", 0, 20f, 0, 2));
 
         order.findViewById(R.id.takeorder_address_edit).performClick();
@@ -199,17 +224,7 @@ public class OrderingTest {
         row(coupons, R.id.swipe_target, 0).findViewById(R.id.coupon_item_use).performClick();
         shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 
-        File photo = new File(app.getCacheDir(), "stain.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        row(order, R.id.takeorder_goods_photo, 0).findViewById(R.id.goods_photo_add).performClick();
-        Intent album = shadowOf(order).getNextStartedActivity();
-        ImgBean img = new ImgBean();
-        img.setFilePath(photo.getPath());
-        shadowOf(order).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("select_photo_list", new ArrayList<>(Arrays.asList(img))));
+        attach(order, png("stain.png"));
 
         order.findViewById(R.id.takeorder_protect).performClick();
         View group = row(order, R.id.protectView_recycler, 0);
@@ -236,6 +251,23 @@ public class OrderingTest {
         assertEquals("提交成功", text(done, R.id.success_title));
         done.findViewById(R.id.success_order_detail).performClick();
         assertEquals(o.order_id, started(done, OrderStatusUnConfirm.class).getIntExtra("order_id", 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGonePhotoIsLeftOutAndPhotosThatCannotBeStoredFailTheCommit() throws Exception {
+        address("404室");
+        TakeOrder order = takeOrder(goods("21", 0, 20f, 0, 1));
+        attach(order, new File(app.getCacheDir(), "gone.png"), png("shirt.png"));
+        File copies = new File(app.getCacheDir(), "order_images");
+        assertTrue(copies.createNewFile()); // the compressed copies have nowhere to go
+        pickTimeAndCommit(order);
+        TestBackend.idleUntil(() -> app.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(state.ordersOf(user.uid).isEmpty());
+        copies.delete();
+        order.findViewById(R.id.takeorder_commit).performClick();
+        TestBackend.idleUntil(() -> !state.ordersOf(user.uid).isEmpty());
+        assertEquals(1, state.ordersOf(user.uid).get(0).attention.size());
     }
 
     @Test

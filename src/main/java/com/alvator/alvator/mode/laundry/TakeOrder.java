@@ -873,15 +873,15 @@ OrderContract.OrderView{
         //保价选择
         StringBuilder sb = new StringBuilder();
         // protect_id joins the selected basic and extra ids, where "0" means none was chosen. The
-        // comma goes in at index 1, so this expects one-character ids. Basic "3" with extra "7"
-        // gives "3,7", one of them alone gives "3" or "7", and neither gives "".
+        // comma goes in after the basic id when both are chosen. Basic "3" with extra "17" gives
+        // "3,17", one of them alone gives "3" or "17", and neither gives "".
         if(!basicProtectId.equals("0"))
             sb.append(basicProtectId);
         if(!extraProtectId.equals("0"))
             sb.append(extraProtectId);
 
-        if(sb.length() == 2)//如果都选，需添加逗号
-           sb.insert(1, ",");
+        if(!basicProtectId.equals("0") && !extraProtectId.equals("0"))//如果都选，需添加逗号
+           sb.insert(basicProtectId.length(), ",");
         body.put("protect_id", AppUtils.toTextBody(sb.toString()));
         Observable<UserTakeOrderBean> observable = service.submitOrder(body);
         new RequestExecutor<UserTakeOrderBean>().requestWithLoading(false, this, observable, new RequestExecutor.ResultListener() {
@@ -974,12 +974,10 @@ OrderContract.OrderView{
                                       Map<String, RequestBody> bodyMap, FileOutputStream fos) {
         for (int i = 0; i < list.size(); i++) {
             String path = list.get(i).getFilePath();
-            // The text after the last dot becomes the media subtype of the part, so "photo.png"
-            // gives "image/png".
-            String[] last = path.split("\\.");
-            String format = last[last.length - 1];
             File imgFile = new File(path);
             Bitmap bmp = BitmapFactory.decodeFile(path);
+            // A photo that is gone or cannot be decoded is left out of the order.
+            if (bmp == null) continue;
             File compressedImg = getImageFile(imgFile.getName());
             try {
                 fos = new FileOutputStream(compressedImg);
@@ -990,12 +988,12 @@ OrderContract.OrderView{
                 e.printStackTrace();
             } finally {
                 try {
-                    fos.close();
+                    if (fos != null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            RequestBody photo = RequestBody.create(MediaType.parse("image/" + format), compressedImg);
+            RequestBody photo = RequestBody.create(MediaType.parse("image/jpeg"), compressedImg);
             // 文件名拼在key里，作为multipart的文件部分上传
             bodyMap.put("attention_imgs[]\"; filename=\"c_" + cid + "_a" + compressedImg.getName(), photo);
         }
@@ -1302,7 +1300,7 @@ OrderContract.OrderView{
         float dcoinPrice = 0;
         if (dcoinBalance > 0) {
             //折算
-            float max = dcoinBalance / dcoinRatio;
+            float max = (float) dcoinBalance / dcoinRatio;
             float needMoney = goodsTotal + serviceFee + protectTotal - couponPrice;
             if (needMoney > 0) {
                 // The coin deduction is capped at what is still owed after the coupon. If 15.5 is
@@ -1311,7 +1309,7 @@ OrderContract.OrderView{
                 dcoinPrice = max > needMoney ? needMoney : max;
                 dcoinDeductView.setVisibility(View.VISIBLE);
                 dcoinDeductView.setText(String.format(Locale.getDefault(),
-                        "可用%1s袋鼠币抵扣%2s元", 10 * dcoinPrice, dcoinPrice));
+                        "可用%1s袋鼠币抵扣%2s元", dcoinRatio * dcoinPrice, dcoinPrice));
             } else {
                 dcoinDeductView.setVisibility(View.GONE);
             }

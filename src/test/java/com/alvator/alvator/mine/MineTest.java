@@ -142,6 +142,16 @@ public class MineTest {
     }
 
     @Test
+    public void aProfileAnsweredAfterThePauseIsShown() {
+        signIn("小明");
+        synchronized (state) {
+            openMine(null);
+            controller.pause();
+        }
+        TestBackend.idleUntil(() -> "小明".equals(text(R.id.mine_name)));
+    }
+
+    @Test
     public void aSessionEndedOnTheServerShowsTheSignInPrompt() {
         User u = signIn("小明");
         state.endSession(u);
@@ -160,8 +170,12 @@ public class MineTest {
         EditText editor = mine.findViewById(R.id.mine_edit_name);
         assertEquals("小明", editor.getText().toString());
         editor.setText("小红");
-        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        synchronized (state) { // the answer comes after the screen has paused
+            editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            controller.pause();
+        }
         TestBackend.idleUntil(() -> "小红".equals(text(R.id.mine_name)));
+        controller.resume();
         assertEquals("小红", u.nickname);
         assertEquals(View.GONE, editor.getVisibility());
         assertEquals("小红", text(R.id.mine_title_name));

@@ -362,7 +362,8 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                 if(nameBean.getCode()==0){
                     String name = nameBean.getData().getNickname();
                     // Saved so the new name is still there after onPause resets userSession and
-                    // the singleton is read again.
+                    // the singleton is read again; the answer may come after that reset.
+                    userSession = UserSession.getInstance(getActivity().getApplicationContext());
                     userSession.name = name;
                     userSession.save();
                     // inputMethodManager is left set here, so the next touch on the page still
@@ -400,6 +401,8 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                 // Code 0 copies every profile field, marks the session logged in and saves before
                 // redrawing.
                 if (resultUser.getCode() == 0) {
+                    // The answer may come after onPause has reset userSession.
+                    userSession = UserSession.getInstance(getActivity().getApplicationContext());
                     userSession.name = resultUser.getData().getNickname();
                     userSession.head = resultUser.getData().getHead();
                     userSession.waitNums = resultUser.getData().getObligation();

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -166,7 +167,14 @@ public class WalletTest {
             state.debit(u, 5, "订单支付");
         }
         Wallet_Detail detail = Robolectric.buildActivity(Wallet_Detail.class).setup().get();
-        FragmentAdapter pages = (FragmentAdapter) ((ViewPager) detail.findViewById(R.id.detail_vp)).getAdapter();
+        ViewPager pager = detail.findViewById(R.id.detail_vp);
+        ViewGroup.MarginLayoutParams bar = (ViewGroup.MarginLayoutParams) detail.findViewById(R.id.detail_indicater).getLayoutParams();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f); // half way to the second page: the bar is half its width along
+        assertEquals(bar.width / 2, bar.leftMargin, 1);
+        pager.fakeDragBy(pager.getWidth() / 2f);
+        pager.endFakeDrag();
+        FragmentAdapter pages = (FragmentAdapter) pager.getAdapter();
         Fragment all = pages.getItem(0);
         idleUntilRows(all, "-5.00 订单支付", "+20.00 充值");
         ((SwipeToLoadLayout) all.getView().findViewById(R.id.out_in_swipeToLoad)).setLoadingMore(true);

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvator.alvator.R;
@@ -151,6 +152,8 @@ public class OrdersTest {
     public void deletingAFinishedOrderRemovesIt() {
         Order o = order(40, 21, 0);
         OrderActivity a = open(3);
+        ViewGroup.MarginLayoutParams bar = (ViewGroup.MarginLayoutParams) a.findViewById(R.id.indicate).getLayoutParams();
+        assertEquals(3 * bar.width, bar.leftMargin);
         Fragment done = page(a, 3);
         TestBackend.idleUntil(() -> count(done) == 1);
         row(done, 0).findViewById(R.id.cloth_delte).performClick();

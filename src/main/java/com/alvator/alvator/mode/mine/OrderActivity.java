@@ -96,6 +96,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				params.leftMargin = (int) (width/4 * currentPage + width *positionOffset /4);
 			}else if (currentPage == 3 && position ==2) {
 				params.leftMargin = (int) (width/4 * currentPage+(positionOffset-1)*width / 4);
+			}else if (currentPage == 3 && position ==3) {
+				params.leftMargin = (int) (width/4 * currentPage + width *positionOffset /4);
 			}
 			
 			indicatorLayout.setLayoutParams(params);

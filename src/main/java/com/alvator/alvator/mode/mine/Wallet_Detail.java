@@ -82,20 +82,20 @@ public class Wallet_Detail extends BaseActivity implements View.OnClickListener 
             public void onPageScrolled(int i, float v, int i1) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicator.getLayoutParams();
                 // i is the leftmost visible page and v its offset from 0 to 1. At width 1080:
-                // currentPage 0, i 0, v 0.5 gives 0 + 1080*0.5/4 = 135. currentPage 1, i 0, v 0.25
-                // gives 360 - 202.5, which is cast to 157.
+                // currentPage 0, i 0, v 0.5 gives 0 + 1080*0.5/3 = 180. currentPage 1, i 0, v 0.25
+                // gives 360 - 270 = 90.
                 if (currentPage == 0 && i ==0){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
                 } else if (currentPage == 1 && i == 0){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v - 1) * screenWidth / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v - 1) * screenWidth / 3);
                 } else if(currentPage == 1 && i ==1){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
                 } else if(currentPage == 2 && i ==1){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 3);
                 } else if(currentPage == 2 && i ==2){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
                 } else if(currentPage == 3 && i ==2){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 4);
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 3);
                 }
                 //改变引导条的位置
                 indicator.setLayoutParams(params);

@@ -107,7 +107,7 @@ public class GoodsOne extends BaseFragment implements OnClickListener
             priceView.setText(goodsBean.getPrice_description());
             // The original price is struck through and shown only when a description exists. If
             // the description is empty, the view keeps its visibility from the layout.
-            priceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 }

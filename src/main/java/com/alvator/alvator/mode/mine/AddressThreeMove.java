@@ -402,17 +402,18 @@ public class AddressThreeMove extends BaseActivity implements ViewPager.OnPageCh
                 changeFloor();
                 viewPager.setCurrentItem(2);
                 break;
-            // Checked in order school, building, floor; only the first missing level is reported.
+            // Checked in order school, building, floor; only the first missing level is reported. A
+            // restored id that matched no entry has no name, so it counts as missing.
             case R.id.school_commit:
-                if (schoolBean.getData() == null || schoolId == 0)
+                if (schoolBean.getData() == null || schoolId == 0 || schoolName == null)
                     UiUtils.showToast(getApplicationContext(),"请选择学校");
                 else
                 {
-                    if (buildingId == 0)
+                    if (buildingId == 0 || buildingName == null)
                         UiUtils.showToast(getApplicationContext(),"请选择楼号");
                     else
                         {
-                        if (floorId == 0)
+                        if (floorId == 0 || floorName == null)
                             UiUtils.showToast(getApplicationContext(),"请选择楼层");
                         else
                             {

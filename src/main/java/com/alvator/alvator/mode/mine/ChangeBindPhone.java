@@ -94,7 +94,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
         // Stays unclickable until onFinish, so a second countdown cannot start on top of the
         // running one.
         smsRequestText.setClickable(false);
-        new CountDownTimer(60 * 1000, 1000)
+        this.timer = new CountDownTimer(60 * 1000, 1000)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -118,6 +118,6 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
     {
         super.onDestroy();
         if (timer != null)
-            timer = null;
+            timer.cancel();
     }
 }

@@ -201,8 +201,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Always requests order status 4. The callbacks read the page field at response time, not the
-     * page argument, so page 1 decides between replacing and appending.
+     * Always requests order status 4. The callbacks read the page argument, not the page field at
+     * response time, so the page asked for decides between replacing and appending.
      */
     private void loadOrders(boolean loading, String token, int status, int page) {
         Logger.info("fragment_order", "fragment_all请求数据");
@@ -216,7 +216,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
                     // An empty first page shows the empty-order placeholder and hides the list. An
                     // empty later page leaves the list as it is and only shows a toast.
                     if (bean.getData() == null || bean.getData().size() == 0) {
-                        if (Fragment_All.this.page == 1) {
+                        if (page == 1) {
                             parentLayout.setBackgroundColor(getResources().getColor(R.color.white));
                             completeLayout.setVisibility(View.VISIBLE);
                             noDataImage.setImageResource(R.drawable.order_icon);
@@ -229,7 +229,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
                         parentLayout.setBackgroundColor(getResources().getColor(R.color.bg));
                         completeLayout.setVisibility(View.GONE);
                         swipeLayout.setVisibility(View.VISIBLE);
-                        if (Fragment_All.this.page == 1) {
+                        if (page == 1) {
                             orders.clear();
                         }
                         orders.addAll(bean.getData());

@@ -145,11 +145,11 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
                         stopRefreshing();
                         OrderDetailBean result = (OrderDetailBean) o;
                         if (result.getCode() == 0) {
-                            // This reads the field at response time, not the pageNo parameter. An
-                            // empty page 1 shows the empty-state view, and an empty later page
-                            // only shows a toast.
+                            // This reads the page that was asked for, not the field at response
+                            // time. An empty page 1 shows the empty-state view, and an empty later
+                            // page only shows a toast.
                             if (result.getData()==null||result.getData().size()==0){
-                                if(Fragment_Ing.this.pageNo ==1){
+                                if(pageNo ==1){
                                     container.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
                                     completeLayout.setVisibility(View.VISIBLE);
                                     swipeLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
                                 swipeLayout.setVisibility(View.VISIBLE);
                                 List<OrderDetailBean.DataBean> data = result.getData();
                                 // Page 1 replaces the list; later pages are appended to it.
-                                if(Fragment_Ing.this.pageNo ==1){
+                                if(pageNo ==1){
                                     orders.clear();
                                 }
                                 orders.addAll(data);

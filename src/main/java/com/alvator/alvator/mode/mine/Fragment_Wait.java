@@ -197,8 +197,8 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-        // The page is advanced before the request, and the response handler reads this field to
-        // decide whether to append or replace.
+        // The page is advanced before the request, and the response handler reads the page asked
+        // for to decide whether to append or replace.
         page++;
         requestOrders(false,AppUtils.encodeToken(userInfo.token),1,page);
     }
@@ -241,9 +241,9 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 									completeLayout.setVisibility(View.GONE);
 									swipeToLoadLayout.setVisibility(View.VISIBLE);
 									List<OrderDetailBean.DataBean> result2 = result.getData();
-									// This reads the field, not the page parameter: page 1
+									// This reads the page parameter, not the field: page 1
 									// replaces the list and later pages append to it.
-									if (Fragment_Wait.this.page == 1){
+									if (page == 1){
 										orders.clear();
 									}
 									orders.addAll(result2);
@@ -251,7 +251,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 								} else {
 									// An empty first page shows the empty state, while an empty
 									// later page only shows a toast and keeps the current list.
-									if (Fragment_Wait.this.page == 1){
+									if (page == 1){
 										waitParent.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 										completeLayout.setVisibility(View.VISIBLE);
 										noDataImage.setImageResource(R.drawable.order_icon);

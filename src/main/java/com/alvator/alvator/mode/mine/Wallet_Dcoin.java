@@ -274,8 +274,9 @@ public class Wallet_Dcoin extends BaseActivity implements
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // This overload exists from API 23. It also fires for failed sub-resources such as
-            // images, and each time it swaps the whole page for the error layout.
+            // images; only a failed page itself swaps the whole page for the error layout.
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             webView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             VIPApplication.showNetworkError(errorImage, errorText);

@@ -16,10 +16,13 @@ public class BannerPagerAdapter extends PagerAdapter {
     private List<View> views;
     private Context context;
     private BannerClickListener clickListener;
+    /** The position that each view was last added for. */
+    private int[] owners;
 
     public BannerPagerAdapter(List<View> views, Context context) {
         this.views = views;
         this.context = context;
+        this.owners = new int[views.size()];
     }
 
     @Override
@@ -54,14 +57,17 @@ public class BannerPagerAdapter extends PagerAdapter {
             viewGroup.removeView(view);
         }
         container.addView(view);
+        owners[index] = position;
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // This works because instantiateItem returns the view itself, which isViewFromObject also
-        // relies on.
-        container.removeView((View) object);
+        // relies on. A view that another position has taken over since stays.
+        if (owners[position % views.size()] == position) {
+            container.removeView((View) object);
+        }
     }
 
     public void setClickListener(BannerClickListener clickListener) {

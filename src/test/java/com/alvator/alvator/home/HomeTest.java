@@ -90,6 +90,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aBannerSwipedBackToStaysOnItsPage() {
+        ViewPager banners = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.home_banner);
+        TestBackend.idleUntil(() -> banners.getChildCount() == 2);
+        View first = banners.getChildAt(0);
+        for (int page : new int[]{1, 2, 1, 0}) {
+            banners.setCurrentItem(page, false);
+        }
+        assertSame(banners, first.getParent());
+    }
+
+    @Test
     public void sitePhoneIconDials() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView sites = activity.findViewById(R.id.home_sites);

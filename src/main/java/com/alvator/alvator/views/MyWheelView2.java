@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.alvator.alvator.ResourceIds;
+import com.alvator.alvator.R;
 import com.alvator.alvator.util.Logger;
 
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ public class MyWheelView2 extends FrameLayout {
         // positions are fixed here and do not follow later size changes.
         int height = wheelView.totalHeight;
         Logger.debug("devuser", "height=" + height);
-        // Index 2 is read as the line width, default 2 dp, and index 1 as the line colour.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MyWheelView);
+        // The line width defaults to 2 dp.
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyWheelView);
         lineWidth = (int) array
-                .getDimension(2, wheelView.toPixels(TypedValue.COMPLEX_UNIT_DIP, 2));// 默认是2dp
-        lineColor = array.getColor(1, Color.BLACK);// 默认是黑色
+                .getDimension(R.styleable.MyWheelView_lineWidth, wheelView.toPixels(TypedValue.COMPLEX_UNIT_DIP, 2));// 默认是2dp
+        lineColor = array.getColor(R.styleable.MyWheelView_lineColor, Color.BLACK);// 默认是黑色
         array.recycle();
         // With 7 rows of 150 px and a 6 px line, height is 1050 and the lines sit at 456 and 594,
         // inside the centre row.
@@ -138,18 +138,16 @@ public class MyWheelView2 extends FrameLayout {
             selectedTextColor = Color.BLACK;
             normalTextColor = Color.GRAY;
 
-            // Indexes read here: 0 visible count, 8 item height, 7/6 selected size/colour, 4/3
-            // normal size/colour, 5 centre index. Text sizes are applied through
-            // setTextSize(float), so they are in sp.
-            TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MyWheelView);
-            visibleCount = array.getInteger(0, visibleCount);
-            itemHeight = (int) array.getDimension(8, itemHeight);
-            selectedTextSize = array.getInteger(7, selectedTextSize);
-            selectedTextColor = array.getColor(6, selectedTextColor);
-            normalTextSize = array.getInteger(4, normalTextSize);
-            normalTextColor = array.getColor(3, normalTextColor);
+            // Text sizes are applied through setTextSize(float), so they are in sp.
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyWheelView);
+            visibleCount = array.getInteger(R.styleable.MyWheelView_visibleCount, visibleCount);
+            itemHeight = (int) array.getDimension(R.styleable.MyWheelView_itemHeight, itemHeight);
+            selectedTextSize = array.getInteger(R.styleable.MyWheelView_selectedTextSize, selectedTextSize);
+            selectedTextColor = array.getColor(R.styleable.MyWheelView_selectedTextColor, selectedTextColor);
+            normalTextSize = array.getInteger(R.styleable.MyWheelView_normalTextSize, normalTextSize);
+            normalTextColor = array.getColor(R.styleable.MyWheelView_normalTextColor, normalTextColor);
             // Defaults to the middle row, so 7 visible rows give 3.
-            centerIndex = array.getInteger(5, visibleCount / 2);
+            centerIndex = array.getInteger(R.styleable.MyWheelView_centerIndex, visibleCount / 2);
             array.recycle();
             // Fixed height, which onMeasure forces whatever the parent asks.
             totalHeight = visibleCount * itemHeight;

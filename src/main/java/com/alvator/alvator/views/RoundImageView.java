@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 
 import com.alvator.alvator.AppUtils;
 import com.alvator.alvator.R;
-import com.alvator.alvator.ResourceIds;
 
 /**
  * ImageView that paints its bitmap through a shader, either as a circle or as a rounded rectangle.
@@ -66,11 +65,11 @@ public class RoundImageView extends ImageView {
         this.matrix = new Matrix();
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundImageView);
-        // Index 0 is the corner radius in px, default 5 dp. Index 1 is the type, default circle.
-        this.borderRadius = a.getDimensionPixelSize(0, (int) TypedValue.applyDimension(
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
+        // The corner radius is in px, default 5 dp; the type defaults to circle.
+        this.borderRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_borderRadius, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, DEFAULT_BORDER_RADIUS, getResources().getDisplayMetrics()));
-        this.type = a.getInt(1, TYPE_CIRCLE);
+        this.type = a.getInt(R.styleable.RoundImageView_type, TYPE_CIRCLE);
         a.recycle();
     }
 

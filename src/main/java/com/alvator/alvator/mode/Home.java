@@ -102,7 +102,7 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity(), R.string.request_error);
             }
         });
@@ -189,7 +189,7 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity(), R.string.request_error);
             }
         });
@@ -219,7 +219,7 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity(), R.string.request_error);
             }
         });

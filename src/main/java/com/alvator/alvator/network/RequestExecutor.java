@@ -53,7 +53,7 @@ public class RequestExecutor<T> {
             @Override
             public void onError(Throwable e) {
                 dismissWindow(loadingWindow);
-                listener.onError2(e);
+                listener.onError(e);
             }
             @Override
             public void onNext(Object o) {
@@ -92,7 +92,7 @@ public class RequestExecutor<T> {
 
                     @Override
                     public void onError(Throwable e) {
-                        listener.onError2(e);
+                        listener.onError(e);
                     }
 
                     @Override
@@ -116,7 +116,7 @@ public class RequestExecutor<T> {
 
                     @Override
                     public void onError(Throwable e) {
-                        listener.onError2(e);
+                        listener.onError(e);
                     }
 
                     @Override
@@ -155,7 +155,7 @@ public class RequestExecutor<T> {
     }
     public interface ResultListener {
         void onSuccess(Object o);
-        void onError2(Throwable e);
+        void onError(Throwable e);
     }
 
 }

@@ -486,7 +486,7 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.info("what", e.getMessage());
                 UiUtils.showToastResource(AlbmActivity.this, R.string.request_error);
             }

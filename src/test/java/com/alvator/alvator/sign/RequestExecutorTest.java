@@ -55,7 +55,7 @@ public class RequestExecutorTest {
         }
 
         @Override
-        public void onError2(Throwable e) {
+        public void onError(Throwable e) {
             results.add(e);
         }
     };

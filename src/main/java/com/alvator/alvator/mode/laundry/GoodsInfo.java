@@ -464,7 +464,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
                     }
 
                     @Override
-                    public void onError2(Throwable e)
+                    public void onError(Throwable e)
                     {
                         UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                         finish();

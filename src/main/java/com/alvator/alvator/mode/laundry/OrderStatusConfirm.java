@@ -188,7 +188,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
                 .queryOrderStatus(AppUtils.encodeToken(userInfo.token), orderStatus);
         new RequestExecutor<OrderStatusUnConfirmBean>().requestWithLoading(true, this, queryOrderStatus, new RequestExecutor.ResultListener() {
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 finish();
                 Logger.info("what", e.getMessage());

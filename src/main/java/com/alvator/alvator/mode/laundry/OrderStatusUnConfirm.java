@@ -101,7 +101,7 @@ public class OrderStatusUnConfirm extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
             }
         });
@@ -127,7 +127,7 @@ public class OrderStatusUnConfirm extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.upload_error);
             }
         });

@@ -712,7 +712,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
                 // A failed preview request ends the activity rather than leaving a screen with no
@@ -809,7 +809,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 finish();
                 Logger.info("what", e.getMessage());
@@ -918,7 +918,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
                 clearImageCache();
@@ -1178,7 +1178,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 closePopup(popupWindow);
                 Logger.info("what", e.getMessage());
@@ -1292,7 +1292,7 @@ OrderContract.OrderView{
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }

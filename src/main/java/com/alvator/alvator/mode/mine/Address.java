@@ -87,7 +87,7 @@ public class Address extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError2(Throwable e)
+            public void onError(Throwable e)
             {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
             }
@@ -190,7 +190,7 @@ public class Address extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError2(Throwable e)
+            public void onError(Throwable e)
             {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 showAddresses();

@@ -122,7 +122,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError2(Throwable e)
+            public void onError(Throwable e)
             {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
             }
@@ -146,7 +146,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError2(Throwable e)
+            public void onError(Throwable e)
             {
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
             }

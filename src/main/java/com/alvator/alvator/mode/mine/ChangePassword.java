@@ -131,7 +131,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError2(Throwable e)
+                    public void onError(Throwable e)
                     {
                         Logger.info("what",e.getMessage());
                         // Every failure is reported to the user as a network error; the detail

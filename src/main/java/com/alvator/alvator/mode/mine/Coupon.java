@@ -190,7 +190,7 @@ public class Coupon extends BaseActivity implements View.OnClickListener, OnRefr
             // Any failure switches to the empty layout with the network-error visuals; its
             // complete_refresh button calls requestCoupons(true) again.
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getApplicationContext(),R.string.request_error);
                 completeLayout.setVisibility(View.VISIBLE);

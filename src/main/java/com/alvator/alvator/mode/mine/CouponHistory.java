@@ -141,7 +141,7 @@ public class CouponHistory extends BaseActivity implements View.OnClickListener,
             // Any failure shows the empty layout with network-error visuals; complete_refresh
             // retries with requestHistory(true).
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                 completeLayout.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class Detail_In extends BaseFragment implements OnLoadMoreListener, OnRef
         // getActivity() is cast to BaseActivity, so the host must be one.
         executor.requestWithLoading(show, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what",e.getMessage());

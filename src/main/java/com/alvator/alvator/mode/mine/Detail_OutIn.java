@@ -116,7 +116,7 @@ public class Detail_OutIn extends BaseFragment implements OnLoadMoreListener, On
         Observable<WalletDetailBean> call = apiService.queryWalletStreamByDate(AppUtils.encodeToken(userManager.token), date);
         new RequestExecutor<WalletDetailBean>().requestWithLoading(show, (BaseActivity) getActivity(), call, new RequestExecutor.ResultListener() {
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 finishRefresh();
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
             }

@@ -141,7 +141,7 @@ public class Feedback extends BaseActivity implements View.OnClickListener, Phot
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(Feedback.this, R.string.request_error);
             }
         });

@@ -249,7 +249,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.info("what", e.getMessage());
                 stopLoading();
                 parentLayout.setBackgroundColor(getResources().getColor(R.color.white));
@@ -418,7 +418,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
             }
@@ -469,7 +469,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.info("what", e.getMessage());
                 UiUtils.showToast(getActivity().getApplicationContext(), "扫描失败");
             }
@@ -527,7 +527,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                 Logger.info("what", e.getMessage());
             }
@@ -644,7 +644,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });

@@ -196,7 +196,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.info("what", e.getMessage());
                         stopRefreshing();
                         // On failure the list is hidden and the network-error image and text are
@@ -305,7 +305,7 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.request_error);
                         Logger.info("what", e.getMessage());
                     }

@@ -186,7 +186,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.info("what", e.getMessage());
                         // On failure the list is hidden and the network-error image and text take
                         // its place.
@@ -320,7 +320,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.info("what", e.getMessage());
                         UiUtils.showToast(getActivity().getApplicationContext(), "扫描失败");
                     }

@@ -221,7 +221,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 			new RequestExecutor<OrderDetailBean>()
 					.requestWithLoading(showLoading, (OrderActivity) getActivity(), observable, new RequestExecutor.ResultListener() {
 						@Override
-						public void onError2(Throwable e) {
+						public void onError(Throwable e) {
                             Logger.info("what",e.getMessage());
 							stopRefreshing();
 							completeLayout.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 				.checkAllowPay(AppUtils.encodeToken(userInfo.token),orderId,payType);
 		new RequestExecutor<AllowPayBean>().requestWithLoading(true, (BaseActivity) getActivity(), observable, new RequestExecutor.ResultListener() {
 			@Override
-			public void onError2(Throwable e) {
+			public void onError(Throwable e) {
 				UiUtils.showToastResource(getActivity().getApplicationContext(),R.string.request_error);
 				Logger.info("what",e.getMessage());
 			}
@@ -511,7 +511,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 		// The report is sent without a loading view, and its result is ignored either way.
 		new RequestExecutor<BaseBean>().requestSilently((BaseActivity) getActivity(), observable, new RequestExecutor.ResultListener() {
 			@Override
-			public void onError2(Throwable e) {
+			public void onError(Throwable e) {
 
 			}
 

@@ -379,7 +379,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
                 }
             }
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(getActivity(), R.string.request_error);
             }
         });
@@ -419,7 +419,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 // On a request error the cached session is redrawn unchanged, and the login state
                 // is not altered.
                 refreshUserViews();

@@ -78,7 +78,7 @@ public class PrivateSet extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToastResource(PrivateSet.this, R.string.request_error);
             }
         });

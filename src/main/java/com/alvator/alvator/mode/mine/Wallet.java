@@ -60,7 +60,7 @@ public class Wallet extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                     }
                 });

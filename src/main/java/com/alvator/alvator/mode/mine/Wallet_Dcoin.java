@@ -355,7 +355,7 @@ public class Wallet_Dcoin extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         // On a network failure no dialog opens and orderId keeps its previous
                         // value.
                         UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
@@ -396,7 +396,7 @@ public class Wallet_Dcoin extends BaseActivity implements
                         }
                     }
                     @Override
-                    public void onError2(Throwable e) {
+                    public void onError(Throwable e) {
                         UiUtils.showToastResource(getApplicationContext(), R.string.request_error);
                         Logger.info("what", e.getMessage());
                     }
@@ -517,7 +517,7 @@ public class Wallet_Dcoin extends BaseActivity implements
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
             }
         });
     }

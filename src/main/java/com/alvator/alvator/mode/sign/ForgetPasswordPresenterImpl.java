@@ -75,7 +75,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
                 }
 
                 @Override
-                public void onError2(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     UiUtils.showToast(context, "网络错误");
                 }
             });
@@ -108,7 +108,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
             }
 
             @Override
-            public void onError2(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger.info("what", "onError: "+ throwable.getMessage());
                 UiUtils.showToast(context, "网络错误");
             }

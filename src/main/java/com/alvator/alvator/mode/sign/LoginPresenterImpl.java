@@ -60,7 +60,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                     }
 
                     @Override
-                    public void onError2(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Logger.info("what", "onError: " + throwable.getMessage());
                         UiUtils.showToast(context, "网络错误");
                     }

@@ -76,7 +76,7 @@ public class RegisterController implements RegisterContract.RegisterPresenter, V
             }
 
             @Override
-            public void onError2(Throwable e) {
+            public void onError(Throwable e) {
                 UiUtils.showToast(context, "网络错误");
             }
         });
@@ -107,7 +107,7 @@ public class RegisterController implements RegisterContract.RegisterPresenter, V
                 }
 
                 @Override
-                public void onError2(Throwable e) {
+                public void onError(Throwable e) {
                     UiUtils.showToast(context, "网络错误");
                 }
             });

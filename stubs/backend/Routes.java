@@ -9,7 +9,6 @@ public final class Routes {
     }
 
     public static void registerAll(BackendServer s) {
-        // Each route module adds one line here, e.g. SignRoutes.register(s);
         SignRoutes.register(s);
         HomeRoutes.register(s);
         AddressRoutes.register(s);

@@ -149,7 +149,7 @@ public class Home extends BaseFragment implements LaundryTypeAdapter.LaundryType
                 public void onPageClick(int position) {
                     // As an order row in the lists: status 20 opens OrderStatusUnConfirm, any other OrderStatusConfirm.
                     if (orders.get(position).getOrder_status() == 20) {
-                        OrderStatusUnConfirm.start2(getActivity(), orders.get(position).getOrder_id());
+                        OrderStatusUnConfirm.start(getActivity(), orders.get(position).getOrder_id());
                     } else {
                         OrderStatusConfirm.start(getActivity(), orders.get(position).getOrder_id());
                     }

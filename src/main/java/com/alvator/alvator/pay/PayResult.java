@@ -43,9 +43,4 @@ public class PayResult {
     public String getResult() {
         return result;
     }
-
-    /** The result text, as the screens report it to the backend. */
-    public String getResultInfo() {
-        return result;
-    }
 }

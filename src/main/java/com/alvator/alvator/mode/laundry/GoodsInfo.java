@@ -125,12 +125,12 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
         userInfo = UserSession.getInstance(this);
         /** 安全的handler */
         handler = new KeyboardHandler(this);
-        registerLogoutReceiver();
+        readExtras();
         initViews();
     }
 
     /** 获得页面被启动时传递过来的数据 */
-    private void registerLogoutReceiver()
+    private void readExtras()
     {
         // A missing extra selects the first page. start() writes this extra.
         initialPage = getIntent().getIntExtra("currentPage", 0);
@@ -478,7 +478,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
      * 弹出输入衣物件数的对话框
      *
      */
-    public void getVersionName()
+    public void showNumsDialog()
     {
         if (allowAddOne == 0)
         {

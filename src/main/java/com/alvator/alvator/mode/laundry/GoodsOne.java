@@ -77,7 +77,7 @@ public class GoodsOne extends BaseFragment implements OnClickListener
         switch (view.getId())
         {
         case R.id.goods_one_add:
-            ((GoodsInfo) getActivity()).getVersionName();
+            ((GoodsInfo) getActivity()).showNumsDialog();
             break;
         }
     }

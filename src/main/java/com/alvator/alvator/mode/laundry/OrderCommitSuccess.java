@@ -31,18 +31,18 @@ public class OrderCommitSuccess extends BaseActivity implements
 		setContentView(R.layout.activity_order_success);
 		// Extras must be read before the views are set up, because the view setup branches on
 		// fromExping and laundryType.
-		getVersionName();
-		registerLogoutReceiver();
+		readExtras();
+		initViews();
 	}
 
-	private void getVersionName() {
+	private void readExtras() {
 		// A missing order id reads as 0, and a missing laundry_type also reads as 0.
 		orderId = getIntent().getIntExtra("commit_success_order_id", 0);
 		fromExping = getIntent().getBooleanExtra("is_from_package", false);
 		laundryType = getIntent().getIntExtra("laundry_type",0);
 	}
 
-	private void registerLogoutReceiver() {
+	private void initViews() {
 		noticeView=(TextView)findViewById(R.id.success_notice);
 		noticeContentView=(TextView)findViewById(R.id.success_notice_content);
 		titleView=(TextView)findViewById(R.id.success_title);
@@ -89,7 +89,7 @@ public class OrderCommitSuccess extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.success_order_detail:
-			OrderStatusUnConfirm.start2(this, orderId);
+			OrderStatusUnConfirm.start(this, orderId);
 			break;
 		case R.id.success_go:
 			// Closes this screen and returns to whichever activity launched it.

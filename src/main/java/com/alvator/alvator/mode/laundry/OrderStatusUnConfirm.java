@@ -196,8 +196,4 @@ public class OrderStatusUnConfirm extends BaseActivity implements View.OnClickLi
         intent.putExtra(EXTRA_ORDER_ID, orderId);
         context.startActivity(intent);
     }
-
-    public static void start2(Context context, int orderId) {
-        start(context, orderId);
-    }
 }

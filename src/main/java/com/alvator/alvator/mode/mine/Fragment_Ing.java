@@ -233,7 +233,7 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(int position) {
         // Status 20 opens OrderStatusUnConfirm; every other status opens OrderStatusConfirm.
         if (orders.get(position).getStatus() == 20) {
-            OrderStatusUnConfirm.start2(getActivity(), orders.get(position).getOrder_id());
+            OrderStatusUnConfirm.start(getActivity(), orders.get(position).getOrder_id());
         } else {
             OrderStatusConfirm.start(getActivity(), orders.get(position).getOrder_id());
         }

@@ -481,7 +481,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onItemClick(int position) {
-		OrderStatusUnConfirm.start2(getActivity(),orders.get(position).getOrder_id());
+		OrderStatusUnConfirm.start(getActivity(),orders.get(position).getOrder_id());
     }
 
     @Override

@@ -41,16 +41,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order);
-		getVersionName();
-		registerLogoutReceiver();
+		readExtras();
+		initViews();
 	}
 
-	private void getVersionName() {
+	private void readExtras() {
 		// Page to open first, as set by launch. It is 0 when the extra is missing.
 		initialPage = getIntent().getIntExtra(FLAG_EXTRA, 0);//保留出口，直接指定切换到哪一个Fragment
 	}
 
-	private void registerLogoutReceiver() {
+	private void initViews() {
 		// Besides sizing the indicator, this wires every view, the pager and its listener.
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -549,7 +549,7 @@ public class Wallet_Dcoin extends BaseActivity implements
                          */
                         @SuppressWarnings("unchecked")
                         PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                        String resultInfo = payResult.getResultInfo();
+                        String resultInfo = payResult.getResult();
                         String resultStatus = payResult.getResultStatus();
                         Logger.info("what","resultStatus---->"+resultStatus);
                         Logger.info("what","resultInfo------>"+resultInfo);

@@ -56,7 +56,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
         backButton.setOnClickListener(this);
         smsButton.setOnClickListener(this);
 
-        getVersionName();
+        updateSmsButton();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void getVersionName() {
+    public void updateSmsButton() {
         if (VIPApplication.secondCountdownSeconds == 60) {
             if (VIPApplication.secondCanResend) {
                 smsButton.setBackgroundResource(R.drawable.round_blue);
@@ -94,7 +94,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public TextView registerLogoutReceiver() {
+    public TextView getSmsButton() {
         return smsButton;
     }
 

@@ -10,7 +10,7 @@ public class ForgetPasswordContract {
 
     public interface ForgetPasswordView extends BaseView<ForgetPasswordPresenter> {
 
-        TextView registerLogoutReceiver();
+        TextView getSmsButton();
 
         EditText getSmsInput();
 

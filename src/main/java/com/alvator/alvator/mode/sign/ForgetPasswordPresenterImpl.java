@@ -127,19 +127,19 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    view.registerLogoutReceiver().setBackgroundResource(R.drawable.round_blue);
-                    view.registerLogoutReceiver().setText("获取验证码");
-                    view.registerLogoutReceiver().setClickable(true);
+                    view.getSmsButton().setBackgroundResource(R.drawable.round_blue);
+                    view.getSmsButton().setText("获取验证码");
+                    view.getSmsButton().setClickable(true);
                     break;
                 case 1:
-                    view.registerLogoutReceiver().setBackgroundResource(R.drawable.round_blue);
-                    view.registerLogoutReceiver().setText("重新获取");
-                    view.registerLogoutReceiver().setClickable(true);
+                    view.getSmsButton().setBackgroundResource(R.drawable.round_blue);
+                    view.getSmsButton().setText("重新获取");
+                    view.getSmsButton().setClickable(true);
                     break;
                 case 2:
-                    view.registerLogoutReceiver().setBackgroundResource(R.drawable.round_grey);
-                    view.registerLogoutReceiver().setText(countdownSeconds + "s");
-                    view.registerLogoutReceiver().setClickable(false);
+                    view.getSmsButton().setBackgroundResource(R.drawable.round_grey);
+                    view.getSmsButton().setText(countdownSeconds + "s");
+                    view.getSmsButton().setClickable(false);
                     break;
             }
         }

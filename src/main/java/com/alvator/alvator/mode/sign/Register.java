@@ -88,12 +88,12 @@ public class Register extends BaseActivity implements View.OnClickListener, Regi
     }
 
     @Override
-    public TextView getVersionName() {
+    public TextView getSmsButton() {
         return smsButton;
     }
 
     @Override
-    public EditText registerLogoutReceiver() {
+    public EditText getSmsInput() {
         return smsInput;
     }
 

@@ -15,9 +15,9 @@ public class RegisterContract {
     }
 
     public interface RegisterView extends BaseView<RegisterPresenter> {
-        TextView getVersionName();
+        TextView getSmsButton();
 
-        EditText registerLogoutReceiver();
+        EditText getSmsInput();
 
         void onRegisterSuccess();
 

@@ -47,7 +47,7 @@ public class RegisterController implements RegisterContract.RegisterPresenter, V
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TextView smsButton = view.getVersionName();
+                TextView smsButton = view.getSmsButton();
                 boolean ready = seconds == 60;
                 smsButton.setBackgroundResource(ready ? R.drawable.round_blue : R.drawable.round_grey);
                 smsButton.setText(ready ? (VIPApplication.canResend ? "获取验证码" : "重新获取") : seconds + "s");
@@ -62,7 +62,7 @@ public class RegisterController implements RegisterContract.RegisterPresenter, V
             UiUtils.showToast(context, "请输入正确的手机号");
             return;
         }
-        view.registerLogoutReceiver().setText("");
+        view.getSmsInput().setText("");
         Observable<SmsBean> call = RetrofitClient.getInstance().create(ApiService.class)
                 .sendSmsCodeWithIdentification(AppUtils.encodeToken(""), phone, IDENTIFICATION_REGISTER);
         new RequestExecutor<SmsBean>().requestWithLoading(false, (BaseActivity) context, call, new RequestExecutor.ResultListener() {

@@ -32,7 +32,7 @@ public class OrderAttentionAdapter extends RecyclerView.Adapter<OrderAttentionAd
     /**
      * Only ever set to true, in bindView when mode is 1, so in any other mode it stays false.
      */
-    private boolean showAdd = false;
+    private boolean showDelete = false;
 
     private LayoutInflater inflater;
 
@@ -72,9 +72,9 @@ public class OrderAttentionAdapter extends RecyclerView.Adapter<OrderAttentionAd
         final OrderAttention attention = this.attentions.get(position);
         // A colon is always appended, so a null name shows as "null:".
         holder.nameText.setText(attention.getCname() + ":");
-        // In mode 1 the add button is shown and the nested photo adapter gets showAdd true.
+        // In mode 1 the add button is shown and the nested photo adapter gets showDelete true.
         if (this.mode == 1) {
-            this.showAdd = true;
+            this.showDelete = true;
             holder.addButton.setVisibility(View.VISIBLE);
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -89,26 +89,26 @@ public class OrderAttentionAdapter extends RecyclerView.Adapter<OrderAttentionAd
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.photoList.setLayoutManager(manager);
         // Must not be null. An empty list gives an empty photo row.
-        List<OrderImgBean> orderImgBeen = attention.getAttention_img();
-        List<String> strs = new ArrayList<>();
+        List<OrderImgBean> attentionImgs = attention.getAttention_img();
+        List<String> imgUrls = new ArrayList<>();
         OrderImgBean imgBean;
-        for (Iterator<OrderImgBean> iterator1 = orderImgBeen.iterator(); iterator1.hasNext();) {
-            imgBean = iterator1.next();
-            strs.add(imgBean.getImg_url());
+        for (Iterator<OrderImgBean> iterator = attentionImgs.iterator(); iterator.hasNext();) {
+            imgBean = iterator.next();
+            imgUrls.add(imgBean.getImg_url());
         }
-        OrderPhotoAdapter photoAdapter = new OrderPhotoAdapter(strs, this.context, this.showAdd);
+        OrderPhotoAdapter photoAdapter = new OrderPhotoAdapter(imgUrls, this.context, this.showDelete);
         holder.photoList.setAdapter(photoAdapter);
         // Photo callbacks pass both the row position captured at bind time and the photo's index
         // within that row.
         photoAdapter.setListener(new OrderPhotoAdapter.OnPhotoActionListener() {
             @Override
-            public void onPhotoClick(int position1) {
-                listener.onPhotoDeleted(position, position1);
+            public void onPhotoClick(int photoPosition) {
+                listener.onPhotoSelected(position, photoPosition);
             }
 
             @Override
-            public void onPhotoDelete(int position1) {
-                listener.onPhotoSelected(position, position1);
+            public void onPhotoDelete(int photoPosition) {
+                listener.onPhotoDeleted(position, photoPosition);
             }
         });
     }

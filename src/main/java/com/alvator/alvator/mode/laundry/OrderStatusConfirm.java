@@ -397,19 +397,19 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPhotoSelected(int position, int positionCli) {
+    public void onPhotoDeleted(int position, int photoPosition) {
 
     }
 
     @Override
-    public void onPhotoDeleted(int position, int positionCli) {
+    public void onPhotoSelected(int position, int photoPosition) {
         // Builds the URL list from the attention item at position, then opens the viewer at image
-        // positionCli within that list.
+        // photoPosition within that list.
         ArrayList<String> attentionImages = new ArrayList<>();
-        for (OrderImgBean ace : attentionList.get(position).getAttention_img()){
-            attentionImages.add(ace.getImg_url());
+        for (OrderImgBean img : attentionList.get(position).getAttention_img()){
+            attentionImages.add(img.getImg_url());
         }
-        PhotoDetail.start(true, this, attentionImages, positionCli);
+        PhotoDetail.start(true, this, attentionImages, photoPosition);
     }
 
     @Override

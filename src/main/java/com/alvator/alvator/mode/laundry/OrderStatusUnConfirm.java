@@ -176,14 +176,14 @@ public class OrderStatusUnConfirm extends BaseActivity implements View.OnClickLi
 
     /** The adapter reports a photo's delete icon here. */
     @Override
-    public void onPhotoSelected(int position, int photoPosition) {
+    public void onPhotoDeleted(int position, int photoPosition) {
         int imgId = attentionList.get(position).getAttention_img().get(photoPosition).getImg_id();
         sendAttentionRequest(RetrofitClient.getInstance().create(ApiService.class).deleteAttention(token, imgId, orderId));
     }
 
     /** The adapter reports a tap on a photo here. */
     @Override
-    public void onPhotoDeleted(int position, int photoPosition) {
+    public void onPhotoSelected(int position, int photoPosition) {
         ArrayList<String> urls = new ArrayList<>();
         for (OrderImgBean img : attentionList.get(position).getAttention_img()) {
             urls.add(img.getImg_url());

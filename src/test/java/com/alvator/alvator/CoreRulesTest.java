@@ -53,14 +53,14 @@ public class CoreRulesTest {
         final List<Integer> ticks = Collections.synchronizedList(new ArrayList<Integer>());
         app.setCountdownListener(ticks::add);
         VIPApplication.countdownSeconds = 2;
-        VIPApplication.canResend = true;
+        VIPApplication.neverSent = true;
         VIPApplication.secondCountdownSeconds = 60;
         app.startCountdown();
         TestBackend.idleUntil(() -> ticks.size() >= 3);
         assertEquals(java.util.Arrays.asList(1, 0, 60), new ArrayList<>(ticks).subList(0, 3));
-        assertFalse(VIPApplication.canResend);
+        assertFalse(VIPApplication.neverSent);
         assertEquals(60, VIPApplication.secondCountdownSeconds);
-        assertTrue(VIPApplication.secondCanResend);
+        assertTrue(VIPApplication.secondNeverSent);
     }
 
     @Test

@@ -137,6 +137,6 @@ public class GoodsPackageAdapter extends RecyclerView.Adapter {
     public interface GoodsPackageListener {
         void onAddClick(int position);
         void onRemoveClick(int position);
-        void onCheckChanged(int position,boolean isChecked);
+        void onCheckChanged(int position,boolean wasChecked);
     }
 }

@@ -20,7 +20,7 @@ public class LaundryTypeAdapter extends RecyclerView.Adapter<LaundryTypeAdapter.
 
     private Context context;
 
-    private List<SiteInfoBean> types;
+    private List<SiteInfoBean> sites;
 
     private LayoutInflater inflater;
 
@@ -29,8 +29,8 @@ public class LaundryTypeAdapter extends RecyclerView.Adapter<LaundryTypeAdapter.
     /**
      * A null list is allowed and shows zero rows.
      */
-    public LaundryTypeAdapter(List<SiteInfoBean> types, Context context) {
-        this.types = types;
+    public LaundryTypeAdapter(List<SiteInfoBean> sites, Context context) {
+        this.sites = sites;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
@@ -57,7 +57,7 @@ public class LaundryTypeAdapter extends RecyclerView.Adapter<LaundryTypeAdapter.
      * rest of the row has no click handler.
      */
     public void bindView(LaundryTypeHolder holder, final int position) {
-        holder.addressText.setText(this.types.get(position).getDetail());
+        holder.addressText.setText(this.sites.get(position).getDetail());
         holder.phoneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class LaundryTypeAdapter extends RecyclerView.Adapter<LaundryTypeAdapter.
 
     @Override
     public int getItemCount() {
-        return this.types == null ? 0 : this.types.size();
+        return this.sites == null ? 0 : this.sites.size();
     }
 
     public void setListener(LaundryTypeListener listener) {

@@ -54,13 +54,13 @@ public class ProtectAdapter extends RecyclerView.Adapter<ProtectAdapter.ProtectV
 		adapter.setSelectListener(new ProtectItemAdapter.OnProtectSelectListener() {
 
 			@Override
-			public void onProtectSelected(int itemPosition, int protectId) {
+			public void onProtectSelected(int groupIndex, int rangePosition) {
 
 				// The listener is optional; selections made before setListener are dropped.
 				if (listener != null) {
-					// Reports the outer row position with the chosen protectId; the inner
-					// itemPosition is not passed on.
-					listener.onSelect(position, protectId);
+					// Reports the outer row position with the chosen range position; the inner
+					// groupIndex is not passed on.
+					listener.onSelect(position, rangePosition);
 				}
 			}
 		});
@@ -82,7 +82,7 @@ public class ProtectAdapter extends RecyclerView.Adapter<ProtectAdapter.ProtectV
 
 	public interface OnProtectSelectListener {
 
-		void onSelect(int position, int protectId);
+		void onSelect(int position, int rangePosition);
 	}
 
 	static class ProtectViewHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,7 @@ import com.alvator.alvator.bean.TakeOrderBean;
 import java.util.List;
 
 /**
- * Price ranges of one protection group. selectedIndex is that group's index; it is set at
+ * Price ranges of one protection group. groupIndex is that group's index; it is set at
  * construction and passed back with every click.
  */
 public class ProtectItemAdapter extends RecyclerView.Adapter {
@@ -22,12 +22,12 @@ public class ProtectItemAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
     private OnProtectSelectListener listener;
-    private int selectedIndex;
+    private int groupIndex;
 
-    public ProtectItemAdapter(List<TakeOrderBean.DataBean.OrderProtectBean.PriceRange> priceRanges, Context context, int index) {
+    public ProtectItemAdapter(List<TakeOrderBean.DataBean.OrderProtectBean.PriceRange> priceRanges, Context context, int groupIndex) {
         this.priceRanges = priceRanges;
         this.context = context;
-        this.selectedIndex = index;
+        this.groupIndex = groupIndex;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -60,9 +60,9 @@ public class ProtectItemAdapter extends RecyclerView.Adapter {
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the group index as major and the row position as minor. The adapter
+                // Reports the group index and the row position. The adapter
                 // never changes isSlelect, so the shown tick follows it again only after a rebind.
-                listener.onProtectSelected(selectedIndex, position);
+                listener.onProtectSelected(groupIndex, position);
             }
         });
     }
@@ -86,7 +86,7 @@ public class ProtectItemAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnProtectSelectListener {
-        void onProtectSelected(int major, int minor);
+        void onProtectSelected(int groupIndex, int position);
     }
 
     public void setSelectListener(OnProtectSelectListener listener) {

@@ -131,7 +131,7 @@ public class JPushRecevier extends BroadcastReceiver {
         PendingIntent pendingIntent = null;
         // While a task of the package exists, MainActivity opens directly. Otherwise the launch
         // intent starts the app from its entry activity.
-        if (AppUtils.isAppForeground(context, "com.alvator.alvator")) {
+        if (AppUtils.isAppAlive(context, "com.alvator.alvator")) {
             Intent resultIntent = new Intent(context, MainActivity.class);
             // A receiver context has no activity task, so NEW_TASK is required to start an
             // activity from it.
@@ -155,7 +155,7 @@ public class JPushRecevier extends BroadcastReceiver {
      * Both branches put msg under notify_message, so the opened activity reads it the same way.
      */
     private void openAppWithMessage(Context context, String msg) {
-        if (AppUtils.isAppForeground(context, "com.alvator.alvator")) {
+        if (AppUtils.isAppAlive(context, "com.alvator.alvator")) {
             Logger.info("NotificationReceiver", "the app process is alive");
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

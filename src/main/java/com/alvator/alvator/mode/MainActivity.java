@@ -77,8 +77,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onNotify(String title) {
-        UiUtils.showToast(this, title);
+    public void onNotify(String message) {
+        UiUtils.showToast(this, message);
     }
 
     @Override

@@ -33,13 +33,13 @@ public class VIPApplication extends Application {
     public static Timer countdownTimer;
     public static TimerTask countdownTask;
     public static int countdownSeconds = 60;
-    public static boolean canResend = true;
+    public static boolean neverSent = true;
     private CountdownListener countdownListener;
 
     public static Timer secondCountdownTimer;
     public static TimerTask secondCountdownTask;
     public static int secondCountdownSeconds = 60;
-    public static boolean secondCanResend = true;
+    public static boolean secondNeverSent = true;
     private CountdownListener secondCountdownListener;
 
     private NotifyCallback notifyCallback;
@@ -94,7 +94,7 @@ public class VIPApplication extends Application {
                     countdownSeconds--;
                     if (listener != null) listener.onTick(countdownSeconds);
                 } else {
-                    canResend = false;
+                    neverSent = false;
                     // Cancelling from inside the task stops later runs. The current run still goes
                     // on to reset the count and notify.
                     cancelTimer(countdownTimer, countdownTask);
@@ -120,7 +120,7 @@ public class VIPApplication extends Application {
                     secondCountdownSeconds--;
                     if (listener != null) listener.onTick(secondCountdownSeconds);
                 } else {
-                    secondCanResend = false;
+                    secondNeverSent = false;
                     cancelTimer(secondCountdownTimer, secondCountdownTask);
                     secondCountdownSeconds = 60;
                     if (listener != null) listener.onTick(secondCountdownSeconds);
@@ -246,6 +246,6 @@ public class VIPApplication extends Application {
     }
 
     public interface NotifyCallback {
-        public void onNotify(String title);
+        public void onNotify(String message);
     }
 }

@@ -18,7 +18,7 @@ public class AppUtils {
      *            目标app的包名
      * @return true:该包名有正在运行的任务，false：没有
      * */
-    public static boolean isAppForeground(Context context, String packName) {
+    public static boolean isAppAlive(Context context, String packName) {
         boolean result = false;
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class AddDeleteButton extends LinearLayout {
     private final TextView deleteView;
     private final TextView numsView;
-    private final TextView addView;
+    private final TextView addButton;
 
     public AddDeleteButton(Context context) {
         this(context, null);
@@ -26,7 +26,7 @@ public class AddDeleteButton extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         deleteView = addText(context, "－");
         numsView = addText(context, "0");
-        addView = addText(context, "＋");
+        addButton = addText(context, "＋");
     }
 
     private TextView addText(Context context, String text) {
@@ -43,7 +43,7 @@ public class AddDeleteButton extends LinearLayout {
     }
 
     public void setOnButtonClick(final OnButtonClickListener listener) {
-        addView.setOnClickListener(new OnClickListener() {
+        addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onAdd();

@@ -84,8 +84,8 @@ public class MyWheelView2 extends FrameLayout {
         return wheelView;
     }
 
-    public void setData(ArrayList<String> resources) {
-        wheelView.setData(resources);
+    public void setData(ArrayList<String> items) {
+        wheelView.setData(items);
     }
 
 
@@ -162,22 +162,22 @@ public class MyWheelView2 extends FrameLayout {
             setMeasuredDimension(viewWidth, totalHeight);
         }
 
-        public void setData(ArrayList<String> resources) {
+        public void setData(ArrayList<String> items) {
             removeAllViews();
             itemViews = new ArrayList<TextView>();
             // Rebuilds every row and resets the selection to centerIndex.
             selectedIndex = centerIndex;
 
-            for (int i = 0; i < resources.size(); i++) {
+            for (int i = 0; i < items.size(); i++) {
                 TextView itemView = new TextView(context);
                 itemView.setGravity(Gravity.CENTER);
-                itemView.setText(resources.get(i));
+                itemView.setText(items.get(i));
                 itemView.setLayoutParams(itemParams);
                 itemViews.add(itemView);
                 refreshTextStyles();
                 // Each call restarts the scroller from the current scrollY. With the default
                 // centerIndex the delta is 0.
-                smoothScrollTo((centerIndex - visibleCount / 2) * itemHeight);
+                smoothScrollBy((centerIndex - visibleCount / 2) * itemHeight);
                 addView(itemView);
             }
             // This always works out to visibleCount/2, so a custom centre index only applies to
@@ -228,7 +228,7 @@ public class MyWheelView2 extends FrameLayout {
         private void snapToItem(int scrollY) {
             updateSelection(scrollY);
             int deltaY = (selectedIndex - centerIndex) * itemHeight - scrollY;
-            smoothScrollTo(deltaY);
+            smoothScrollBy(deltaY);
         }
 
         private void updateSelection(int scrollY) {
@@ -278,7 +278,7 @@ public class MyWheelView2 extends FrameLayout {
             }
         }
 
-        private void smoothScrollTo(int deltaY) {
+        private void smoothScrollBy(int deltaY) {
             // deltaY is relative to the current scrollY, and the animation lasts 100 ms.
             // postInvalidate drives computeScroll.
             scroller.startScroll(0, getScrollY(), 0, deltaY, 100);

@@ -38,7 +38,7 @@ public class RoundImageView extends ImageView {
     private Context context;
     private int imageWidth;
     private int imageHeight;
-    private boolean exactSize = false;
+    private boolean widthKnown = false;
 
     private int type;
     private Bitmap bitmap;
@@ -91,10 +91,10 @@ public class RoundImageView extends ImageView {
             // neither is, this throws.
             if (widthMode == MeasureSpec.EXACTLY
                     || widthMode == MeasureSpec.AT_MOST) {
-                exactSize = true;
+                widthKnown = true;
             } else if (heightMode == MeasureSpec.EXACTLY
                     || heightMode == MeasureSpec.AT_MOST) {
-                exactSize = false;
+                widthKnown = false;
             } else {
                 throw new IllegalStateException(
                         "width or height needs to be set to match_parent or a specific dimension");
@@ -104,7 +104,7 @@ public class RoundImageView extends ImageView {
             if (imageWidth == 0) {// 如果没有设置图片宽高
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {
-                if (exactSize) {// 已知宽度
+                if (widthKnown) {// 已知宽度
                     // Keeps the aspect ratio. With width 300 and a 400x200 image, height is 150.
                     // If that exceeds heightSize, the width shrinks instead.
                     int desireByWidth = widthSize * imageHeight / imageWidth;
@@ -180,14 +180,14 @@ public class RoundImageView extends ImageView {
         } else {
             // borderWidth is in dp. The circle shrinks by that many px, and the white stroke drawn
             // on the same radius straddles its edge.
-            int radiusTemp = AppUtils.dip2px(context,borderWidth);
-            canvas.drawCircle(getWidth()/2, getHeight()/2, radius-radiusTemp, paint);
+            int borderWidthPx = AppUtils.dip2px(context,borderWidth);
+            canvas.drawCircle(getWidth()/2, getHeight()/2, radius-borderWidthPx, paint);
             if (borderWidth != 0) {
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setColor(getResources().getColor(R.color.white));
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(radiusTemp);
-                canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - radiusTemp, paint);
+                Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                borderPaint.setColor(getResources().getColor(R.color.white));
+                borderPaint.setStyle(Paint.Style.STROKE);
+                borderPaint.setStrokeWidth(borderWidthPx);
+                canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius - borderWidthPx, borderPaint);
             }
         }
     }

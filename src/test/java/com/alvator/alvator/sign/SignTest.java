@@ -50,7 +50,7 @@ public class SignTest {
         app.cancelTimer(VIPApplication.countdownTimer, VIPApplication.countdownTask);
         app.cancelTimer(VIPApplication.secondCountdownTimer, VIPApplication.secondCountdownTask);
         VIPApplication.countdownSeconds = VIPApplication.secondCountdownSeconds = 60;
-        VIPApplication.canResend = VIPApplication.secondCanResend = true;
+        VIPApplication.neverSent = VIPApplication.secondNeverSent = true;
     }
 
     private static void type(Activity a, int id, String text) {

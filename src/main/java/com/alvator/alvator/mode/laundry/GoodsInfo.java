@@ -562,19 +562,19 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
     }
 
     /** goodsBean属性赋值操作 */
-    private void copyGoodsFields(GoodsBean goodsBean, GoodsBean targetBean, int clothNums)
+    private void copyGoodsFields(GoodsBean goodsBean, GoodsBean sourceBean, int clothNums)
     {
         // copy所有字段
-        goodsBean.setName(targetBean.getName());
-        goodsBean.setSrc(targetBean.getSrc());
-        goodsBean.setType(targetBean.getType());
-        goodsBean.setMax_num(targetBean.getMax_num());
-        goodsBean.setCid(targetBean.getCid());
-        goodsBean.setGoods_id(targetBean.getGoods_id());
-        goodsBean.setPrice(targetBean.getPrice());
-        goodsBean.setPrice_description(targetBean.getPrice_description());
-        goodsBean.setSell_price(targetBean.getSell_price());
-        goodsBean.setDiscount_description(targetBean.getDiscount_description());
+        goodsBean.setName(sourceBean.getName());
+        goodsBean.setSrc(sourceBean.getSrc());
+        goodsBean.setType(sourceBean.getType());
+        goodsBean.setMax_num(sourceBean.getMax_num());
+        goodsBean.setCid(sourceBean.getCid());
+        goodsBean.setGoods_id(sourceBean.getGoods_id());
+        goodsBean.setPrice(sourceBean.getPrice());
+        goodsBean.setPrice_description(sourceBean.getPrice_description());
+        goodsBean.setSell_price(sourceBean.getSell_price());
+        goodsBean.setDiscount_description(sourceBean.getDiscount_description());
         // Every new cart entry starts checked, so it is counted in the summary and included when
         // the order is submitted.
         goodsBean.setCheck(1);// 选中
@@ -582,7 +582,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
         // A new entry starts at one more than the source bean's count. A page-one entry and a
         // page-two entry created by copying from the server bean start at one added item more than
         // that bean reports.
-        goodsBean.setGoodsNums(targetBean.getGoodsNums() + 1);// 选择的件数+1
+        goodsBean.setGoodsNums(sourceBean.getGoodsNums() + 1);// 选择的件数+1
     }
 
     /** 启动洗衣袋页 */

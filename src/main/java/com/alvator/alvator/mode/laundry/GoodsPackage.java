@@ -83,11 +83,11 @@ public class GoodsPackage extends BaseActivity implements GoodsPackageAdapter.Go
         refresh();
     }
 
-    /** isChecked is the state before the tap (see GoodsPackageAdapter). */
+    /** wasChecked is the state before the tap (see GoodsPackageAdapter). */
     @Override
-    public void onCheckChanged(int position, boolean isChecked)
+    public void onCheckChanged(int position, boolean wasChecked)
     {
-        cartGoods.get(position).setCheck(isChecked ? 0 : 1);
+        cartGoods.get(position).setCheck(wasChecked ? 0 : 1);
         refresh();
     }
 

@@ -21,7 +21,7 @@ public class OrderCommitSuccess extends BaseActivity implements
 
 	private TextView okButton, detailButton, goButton,noticeView,noticeContentView;
 	private TextView titleView,messageView;
-	private boolean fromExping;
+	private boolean fromPackage;
 	private int orderId;
 	private int laundryType=0;
 	
@@ -30,7 +30,7 @@ public class OrderCommitSuccess extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_success);
 		// Extras must be read before the views are set up, because the view setup branches on
-		// fromExping and laundryType.
+		// fromPackage and laundryType.
 		readExtras();
 		initViews();
 	}
@@ -38,7 +38,7 @@ public class OrderCommitSuccess extends BaseActivity implements
 	private void readExtras() {
 		// A missing order id reads as 0, and a missing laundry_type also reads as 0.
 		orderId = getIntent().getIntExtra("commit_success_order_id", 0);
-		fromExping = getIntent().getBooleanExtra("is_from_package", false);
+		fromPackage = getIntent().getBooleanExtra("is_from_package", false);
 		laundryType = getIntent().getIntExtra("laundry_type",0);
 	}
 
@@ -55,7 +55,7 @@ public class OrderCommitSuccess extends BaseActivity implements
 		goButton.setOnClickListener(this);
 		// A package purchase shows only the go button; an order submission shows the OK and detail
 		// buttons instead.
-		if (fromExping) {
+		if (fromPackage) {
 			titleView.setText("购买成功");
 			messageView.setText("马上去体验洗衣服务吧~");
 			detailButton.setVisibility(View.GONE);
@@ -104,34 +104,34 @@ public class OrderCommitSuccess extends BaseActivity implements
 	/**
 	 * Sends no laundry_type, so the screen treats it as type 0.
 	 */
-	public static void launch(Context con, int orderId,boolean fromExping) {
-		Intent i = new Intent(con, OrderCommitSuccess.class);
+	public static void launch(Context context, int orderId,boolean fromPackage) {
+		Intent i = new Intent(context, OrderCommitSuccess.class);
 		i.putExtra("commit_success_order_id", orderId);
-		i.putExtra("is_from_package", fromExping);
-		con.startActivity(i);
+		i.putExtra("is_from_package", fromPackage);
+		context.startActivity(i);
 	}
 	
-	public static void launchWithLaundryType(Context con, int orderId,boolean fromExping,int laundryType) {
-		Intent i = new Intent(con, OrderCommitSuccess.class);
+	public static void launchWithLaundryType(Context context, int orderId,boolean fromPackage,int laundryType) {
+		Intent i = new Intent(context, OrderCommitSuccess.class);
 		i.putExtra("commit_success_order_id", orderId);
-		i.putExtra("is_from_package", fromExping);
+		i.putExtra("is_from_package", fromPackage);
 		i.putExtra("laundry_type", laundryType);
-		con.startActivity(i);
+		context.startActivity(i);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean falg = false;
+		boolean handled = false;
 		// Back opens MainActivity and finishes this screen; returning true consumes the key.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(this, MainActivity.class);
 			this.startActivity(i);
 			this.finish();
-			falg = true;
+			handled = true;
 		} else {
-			falg = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return falg;
+		return handled;
 	}
 
 }

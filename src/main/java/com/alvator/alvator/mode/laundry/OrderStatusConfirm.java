@@ -45,10 +45,10 @@ import rx.Observable;
 public class OrderStatusConfirm extends BaseActivity implements View.OnClickListener, OrderAttentionAdapter.AttentionListener, OrderLeaveAdapter.OnLeaveClickListener, OrderUnFitAdapter.OnImageClickListener {
 
     /**
-     * Intent extra key. start() writes it and readOrderStatus() reads it back, so both must use
+     * Intent extra key. start() writes it and readOrderId() reads it back, so both must use
      * this same constant.
      */
-    private static final String EXTRA_ORDER_STATUS = "order_status";
+    private static final String EXTRA_ORDER_ID = "order_status";
     private TextView cancelTimeView, pickTimeView, orderSnView, moneyView;
     private TextView couponView, leftMoneyView, allMoneyView;
     private RecyclerViewNoTouch goodsRecycler, problemRecycler;
@@ -73,7 +73,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
      * Replaced in onCreate by the intent value, or by 40 when the extra is absent. This 0 is never
      * sent.
      */
-    private int orderStatus = 0;
+    private int orderId = 0;
     private TextView serviceFeeView, protectFeeView;
     private List<OrderGoodsBean> goodsList = new ArrayList<>();
     private List<OrderAttention> attentionList = new ArrayList<>();
@@ -85,8 +85,8 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_status);
-        // Must run before loadOrderDetail(), because orderStatus is sent as the query parameter.
-        readOrderStatus();
+        // Must run before loadOrderDetail(), because orderId is sent as the query parameter.
+        readOrderId();
         initViews();
     }
 
@@ -101,9 +101,9 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
         loadOrderDetail();
     }
 
-    private void readOrderStatus() {
+    private void readOrderId() {
         Intent intent = getIntent();
-        orderStatus = intent.getIntExtra(EXTRA_ORDER_STATUS, 40);
+        orderId = intent.getIntExtra(EXTRA_ORDER_ID, 40);
     }
 
     private void initViews() {
@@ -185,7 +185,7 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     private void loadOrderDetail() {
         userInfo = UserSession.getInstance(getApplicationContext());
         Observable<OrderStatusUnConfirmBean> queryOrderStatus = RetrofitClient.getInstance().create(ApiService.class)
-                .queryOrderStatus(AppUtils.encodeToken(userInfo.token), orderStatus);
+                .queryOrderStatus(AppUtils.encodeToken(userInfo.token), orderId);
         new RequestExecutor<OrderStatusUnConfirmBean>().requestWithLoading(true, this, queryOrderStatus, new RequestExecutor.ResultListener() {
             @Override
             public void onError(Throwable e) {
@@ -257,8 +257,6 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
                     couponView.setText("-￥" + order_info.getCoupon_amount());
                     leftMoneyView.setText("-￥" + order_info.getBalance_amount());
                     allMoneyView.setText("￥" + order_info.getPrice());
-                    // The status shown comes from the response, not from the orderStatus sent in
-                    // the request.
                     showStatus(data.getData().getOrder_info().getStatus(), statusView, order_info);
                     // Null and empty remnant lists both hide the line, the label and the strip.
                     // Only a non-empty list makes all three visible and refills the images.
@@ -367,12 +365,12 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Entry point for opening this screen. The orderStatus given here becomes the query parameter
+     * Entry point for opening this screen. The orderId given here becomes the query parameter
      * for the detail request.
      */
-    public static void start(Context context, int orderStatus) {
+    public static void start(Context context, int orderId) {
         Intent intent = new Intent(context, OrderStatusConfirm.class);
-        intent.putExtra(EXTRA_ORDER_STATUS, orderStatus);
+        intent.putExtra(EXTRA_ORDER_ID, orderId);
         context.startActivity(intent);
     }
 

@@ -1282,9 +1282,9 @@ OrderContract.OrderView{
     /**
      * This report is fire-and-forget: both success and error are ignored.
      */
-    private void confirmPayment(String result, String payResult) {
+    private void confirmPayment(String resultStatus, String resultInfo) {
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        Observable<BaseBean> observable = service.reportAlipayResult(AppUtils.encodeToken(userInfo.token), payResult, result,1);
+        Observable<BaseBean> observable = service.reportAlipayResult(AppUtils.encodeToken(userInfo.token), resultInfo, resultStatus,1);
         new RequestExecutor<BaseBean>().requestSilently(this, observable, new RequestExecutor.ResultListener() {
 
             @Override

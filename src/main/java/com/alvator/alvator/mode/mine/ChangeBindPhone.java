@@ -100,8 +100,8 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
             public void onTick(long millisUntilFinished)
             {
                 // Integer division truncates: 59999 ms left shows "59 s".
-                int progress = (int) (millisUntilFinished / 1000);
-                smsRequestText.setText(String.format(Locale.getDefault(), "%1s s", progress));
+                int secondsLeft = (int) (millisUntilFinished / 1000);
+                smsRequestText.setText(String.format(Locale.getDefault(), "%1s s", secondsLeft));
             }
 
             @Override

@@ -148,11 +148,11 @@ public class Fragment_Complete extends BaseFragment implements View.OnClickListe
         loadOrders(false, AppUtils.encodeToken(userSession.token), 3, pageNo);
     }
 
-    private void loadOrders(boolean showLoading, String id, int status, int pageNo) {
+    private void loadOrders(boolean showLoading, String token, int status, int pageNo) {
         Logger.info("fragment_order","fragment_complete请求数据");
         Observable<OrderDetailBean> observable = RetrofitClient.getInstance()
                 .create(ApiService.class)
-                .queryOrders(id, status, 1);
+                .queryOrders(token, status, 1);
         // The host activity must be an OrderActivity, or this cast throws ClassCastException.
         new RequestExecutor<OrderDetailBean>().requestWithLoading(showLoading, (OrderActivity) getActivity(),
                 observable, new RequestExecutor.ResultListener() {

@@ -138,10 +138,10 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    private void loadOrders(boolean showLoading, String id, int status, int pageNo) {
+    private void loadOrders(boolean showLoading, String token, int status, int pageNo) {
         Logger.info("fragment_order","fragment_ing请求数据");
         Observable<OrderDetailBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-                .queryOrders( id, status, pageNo);
+                .queryOrders( token, status, pageNo);
         // The host activity must be an OrderActivity. The scan and permission paths cast it to
         // BaseActivity.
         new RequestExecutor<OrderDetailBean>().requestWithLoading(showLoading, (OrderActivity) getActivity(),

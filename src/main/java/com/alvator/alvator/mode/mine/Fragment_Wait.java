@@ -505,9 +505,9 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 		}
     }
 
-	private void updateOrderStatus(String resultStatus, String memo) {
+	private void updateOrderStatus(String resultStatus, String result) {
 		Observable<BaseBean> observable = RetrofitClient.getInstance().create(ApiService.class)
-				.reportAlipayResult(AppUtils.encodeToken(userInfo.token),memo,resultStatus,1);
+				.reportAlipayResult(AppUtils.encodeToken(userInfo.token),result,resultStatus,1);
 		// The report is sent without a loading view, and its result is ignored either way.
 		new RequestExecutor<BaseBean>().requestSilently((BaseActivity) getActivity(), observable, new RequestExecutor.ResultListener() {
 			@Override

@@ -289,11 +289,11 @@ public class Wallet_Dcoin extends BaseActivity implements
             Uri uri = Uri.parse(url);
 
             String scheme = uri.getScheme();  //获取其请求协议，即 https
-            String host = uri.getAuthority();  //获取其请求服务器的主机名，即 www.baidu.com
+            String authority = uri.getAuthority();  //获取其请求服务器的主机名，即 www.baidu.com
 
             String token = uri.getQueryParameter("token");
             String url1 = uri.getQueryParameter("url");
-            boolean superL ;
+            boolean handled ;
             //包括了所有请求参数的名称
             Set<String> stringSet = uri.getQueryParameterNames();
             for (String names : stringSet) {
@@ -302,19 +302,19 @@ public class Wallet_Dcoin extends BaseActivity implements
             }
             // The whole authority, not just the host, must equal recharge, so a port or user part
             // stops the match.
-            if(scheme.equals("daishu9527") && host.equals("recharge")){
+            if(scheme.equals("daishu9527") && authority.equals("recharge")){
                 // A missing or non-numeric rechargeMoney makes parseInt throw
                 // NumberFormatException.
                 rechargeMoney = Integer.parseInt(uri.getQueryParameter("rechargeMoney"));
                 createOrder(rechargeMoney);
-                superL = true;
+                handled = true;
             } else {
                 // Other URLs take the default decision, which lets the WebView load them.
-                superL = super.shouldOverrideUrlLoading(view, url);
+                handled = super.shouldOverrideUrlLoading(view, url);
 
             }
 
-            return superL;
+            return handled;
         }
     };
 
@@ -484,13 +484,13 @@ public class Wallet_Dcoin extends BaseActivity implements
     @Override
     public void onPayResult(Context context, Intent intent) {
         // Handled values are wechat_pay_success, wechat_pay_fail and wechat_pay_cancel.
-        String action = intent.getStringExtra("wechat_pay_status");
-        if (action.equals("wechat_pay_success")) {
+        String status = intent.getStringExtra("wechat_pay_status");
+        if (status.equals("wechat_pay_success")) {
             // Unlike the Alipay path, success here does not call reportPayResult.
             dismissDialog(payDialog);
             webView.reload();
             UiUtils.showToast(getApplicationContext(), "支付成功");
-        } else if (action.equals("wechat_pay_fail") || action.equals("wechat_pay_cancel")) {
+        } else if (status.equals("wechat_pay_fail") || status.equals("wechat_pay_cancel")) {
             dismissDialog(payDialog);
             UiUtils.showToast(getApplicationContext(), "支付失败");
         }

@@ -76,7 +76,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 
     public void updateSmsButton() {
         if (VIPApplication.secondCountdownSeconds == 60) {
-            if (VIPApplication.secondCanResend) {
+            if (VIPApplication.secondNeverSent) {
                 smsButton.setBackgroundResource(R.drawable.round_blue);
                 smsButton.setText("获取验证码");
                 smsButton.setClickable(true);

@@ -40,7 +40,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordContract.Forge
     public void onTick(int seconds) {
         countdownSeconds = seconds;
         if (seconds == 60) {
-            if (VIPApplication.secondCanResend) {
+            if (VIPApplication.secondNeverSent) {
                 handler.sendEmptyMessage(0);
             } else {
                 handler.sendEmptyMessage(1);

@@ -115,7 +115,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Regi
      */
     public void updateSmsButton() {
         if (VIPApplication.countdownSeconds == 60) {
-            if (VIPApplication.canResend) {
+            if (VIPApplication.neverSent) {
                 smsButton.setBackgroundResource(R.drawable.round_blue);
                 smsButton.setText("获取验证码");
                 smsButton.setClickable(true);

@@ -50,7 +50,7 @@ public class RegisterController implements RegisterContract.RegisterPresenter, V
                 TextView smsButton = view.getSmsButton();
                 boolean ready = seconds == 60;
                 smsButton.setBackgroundResource(ready ? R.drawable.round_blue : R.drawable.round_grey);
-                smsButton.setText(ready ? (VIPApplication.canResend ? "获取验证码" : "重新获取") : seconds + "s");
+                smsButton.setText(ready ? (VIPApplication.neverSent ? "获取验证码" : "重新获取") : seconds + "s");
                 smsButton.setClickable(ready);
             }
         });

@@ -44,20 +44,20 @@ public class GoodsPhotoAdapter extends RecyclerView.Adapter<GoodsPhotoAdapter.Ph
         holder.photosLayout.removeAllViews();
         int count = bean.getImgBeans() == null ? 0 : bean.getImgBeans().size();
         for (int i = 0; i < count; i++) {
-            final int photo = i;
+            final int photoPosition = i;
             View item = inflater.inflate(R.layout.item_goods_photo, holder.photosLayout, false);
             ImageView image = (ImageView) item.findViewById(R.id.goods_photo_img);
             Glide.with(context).load(new File(bean.getImgBeans().get(i).getFilePath())).into(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onGoodsPhotoClick(position, photo);
+                    listener.onGoodsPhotoClick(position, photoPosition);
                 }
             });
             item.findViewById(R.id.goods_photo_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onGoodsPhotoDelete(position, photo);
+                    listener.onGoodsPhotoDelete(position, photoPosition);
                 }
             });
             holder.photosLayout.addView(item);
@@ -80,9 +80,9 @@ public class GoodsPhotoAdapter extends RecyclerView.Adapter<GoodsPhotoAdapter.Ph
     }
 
     public interface GoodsPhotoListener {
-        void onGoodsPhotoClick(int subPosition, int resPosition);
+        void onGoodsPhotoClick(int groupPosition, int photoPosition);
 
-        void onGoodsPhotoDelete(int subPosition, int resPosition);
+        void onGoodsPhotoDelete(int groupPosition, int photoPosition);
 
         void onAddPhotoClick(int position);
     }

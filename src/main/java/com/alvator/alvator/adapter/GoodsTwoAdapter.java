@@ -58,14 +58,14 @@ public class GoodsTwoAdapter extends RecyclerView.Adapter<GoodsTwoAdapter.GoodsT
         // Hidden first because holders are recycled. Without this reset, a row with no market
         // price could keep the text from a previous row.
         holder.marketPriceText.setVisibility(View.GONE);
-        GoodsBean be = this.goods.get(position);
-        com.bumptech.glide.Glide.with(this.context).load(be.getSrc()).into(holder.imageView);
-        holder.priceText.setText(be.getDiscount_description());
-        holder.descText.setText(be.getName());
+        GoodsBean bean = this.goods.get(position);
+        com.bumptech.glide.Glide.with(this.context).load(bean.getSrc()).into(holder.imageView);
+        holder.priceText.setText(bean.getDiscount_description());
+        holder.descText.setText(bean.getName());
         // The market price shows only when its description is non-empty, and it is struck through.
-        if (!TextUtils.isEmpty(be.getPrice_description())) {
+        if (!TextUtils.isEmpty(bean.getPrice_description())) {
             holder.marketPriceText.setVisibility(View.VISIBLE);
-            holder.marketPriceText.setText(be.getPrice_description());
+            holder.marketPriceText.setText(bean.getPrice_description());
             holder.marketPriceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // The position is captured at bind time, so the click reports the index the row had when

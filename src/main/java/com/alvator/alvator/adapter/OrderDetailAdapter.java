@@ -207,8 +207,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter {
         // With time left, the pay text shows the countdown. At 0 it shows the timeout text and the
         // pay view stops taking clicks.
         if (orders.get(position).getPay_time() > 0) {
-            String pay_time = AppUtils.formatCountdown(orders.get(position).getPay_time());
-            holder.payView.setText("立即支付：" + pay_time);
+            String countdown = AppUtils.formatCountdown(orders.get(position).getPay_time());
+            holder.payView.setText("立即支付：" + countdown);
         } else {
             holder.payView.setText("已超时");
             holder.payView.setClickable(false);

@@ -27,14 +27,11 @@ public class PhotoIndicaterAdapter extends RecyclerView.Adapter<PhotoIndicaterAd
 
     private int normalRes;
 
-    /**
-     * res1 is the selected image and res2 the normal one, so the argument order matters.
-     */
-    public PhotoIndicaterAdapter(List<IndicaterBean> indicaters, Context context, int res1, int res2) {
+    public PhotoIndicaterAdapter(List<IndicaterBean> indicaters, Context context, int selectedRes, int normalRes) {
         this.indicaters = indicaters;
         this.context = context;
-        this.selectedRes = res1;
-        this.normalRes = res2;
+        this.selectedRes = selectedRes;
+        this.normalRes = normalRes;
         this.inflater = LayoutInflater.from(context);
     }
 

@@ -23,9 +23,9 @@ public class BezierEvaluator implements TypeEvaluator {
      * (50,50). t=0 returns start and t=1 returns end. Each call builds a new PointF.
      */
     public PointF interpolate(float t, PointF start, PointF end) {
-        PointF ponit = new PointF();
-        ponit.x = (1 - t) * (1 - t) * start.x + 2 * t * (1 - t) * controlPoint.x + t * t * end.x;
-        ponit.y = (1 - t) * (1 - t) * start.y + 2 * t * (1 - t) * controlPoint.y + t * t * end.y;
-        return ponit;
+        PointF point = new PointF();
+        point.x = (1 - t) * (1 - t) * start.x + 2 * t * (1 - t) * controlPoint.x + t * t * end.x;
+        point.y = (1 - t) * (1 - t) * start.y + 2 * t * (1 - t) * controlPoint.y + t * t * end.y;
+        return point;
     }
 }

@@ -24,13 +24,13 @@ public class OkHttpGlideModule implements GlideModule {
     }
 
     @Override
-    public void registerComponents(Context context, Glide registry) {
+    public void registerComponents(Context context, Glide glide) {
         // All Glide image loads share this single client, which is set up with HttpsUtil's SSL
         // socket factory and hostname verifier.
         OkHttpClient client =new OkHttpClient().newBuilder()
                 .sslSocketFactory(HttpsUtil.getSslSocketFactory(), HttpsUtil.getTrustManager()).hostnameVerifier(HttpsUtil.getHostnameVerifier()).build();
         // GlideUrl models are then fetched as InputStreams through that client.
-        registry.register(GlideUrl.class, InputStream.class,
+        glide.register(GlideUrl.class, InputStream.class,
                 new OkHttpModelLoader.Factory(client));
     }
 }

@@ -177,8 +177,8 @@ public class JPushRecevier extends BroadcastReceiver {
      */
     private void handleMessage(Context context, String title, String msg, String extra) {
         try {
-            JSONObject jos = new JSONObject(extra);
-            JSONObject userInfo = jos.getJSONObject("userInfo");
+            JSONObject extraJson = new JSONObject(extra);
+            JSONObject userInfo = extraJson.getJSONObject("userInfo");
             // 通知类型1退出登录，2订单信息
             int notifyType = userInfo.getInt("notify_type");
             // notify_type values other than 1 and 2 are ignored.

@@ -201,7 +201,7 @@ public interface ApiService {
     @POST("index.php?r=userv1/personal/showaddress")
     Observable<DefaultAddressBean> queryAddressDetail(@Field ("token") String token,
                                                          @Field("id") int id,
-                                                         @Field("isdefault") int isdefaut);
+                                                         @Field("isdefault") int isdefault);
     //（用户调用）:我的钱包
     @FormUrlEncoded
     @POST("index.php?r=userv1/personal/wallet")

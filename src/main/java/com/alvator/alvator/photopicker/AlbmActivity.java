@@ -141,7 +141,7 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
             ImageBean bean = new ImageBean();
             bean.setFolderName(key);
             bean.setImageCounts(imgGroup.get(key).size());
-            bean.setToImagePath(imgGroup.get(key).get(0));
+            bean.setFirstImagePath(imgGroup.get(key).get(0));
             albumList.add(bean);
             folderNames.add(key);
         }
@@ -219,17 +219,17 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         List<String> selectFolder = folderImageMap.get(bean.getFolderName());
         imageList.clear();
         for (int i = 0; i < selectFolder.size(); i++) {
-            ImgBean bean1 = new ImgBean();
-            bean1.setFilePath(selectFolder.get(i));
+            ImgBean imgBean = new ImgBean();
+            imgBean.setFilePath(selectFolder.get(i));
             // Images picked earlier, in any folder, stay marked.
-            bean1.setSelectFlag(selectFolder.get(i).equals(selectedPath));
+            imgBean.setSelectFlag(selectFolder.get(i).equals(selectedPath));
             for (ImgBean picked : selectedImages) {
                 if (picked.getFilePath().equals(selectFolder.get(i))) {
-                    bean1.setSelectFlag(true);
+                    imgBean.setSelectFlag(true);
                 }
             }
-            bean1.setFirst(false);
-            imageList.add(bean1);
+            imgBean.setFirst(false);
+            imageList.add(imgBean);
         }
         addCameraItem();
         imageAdapter.notifyDataSetChanged();
@@ -467,8 +467,8 @@ public class AlbmActivity extends BaseActivity implements View.OnClickListener, 
         String format = splits[splits.length - 1];
         File file = new File(filePath);
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/" + format), file);
-        MultipartBody.Part body1 = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
-        Observable<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.encodeToken(userInfo.token), body1);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
+        Observable<ChangeHeadBean> changeHead = apiService.uploadAvatar(AppUtils.encodeToken(userInfo.token), filePart);
         new RequestExecutor<ChangeHeadBean>().requestWithLoading(true, this, changeHead, new RequestExecutor.ResultListener() {
 
             @Override

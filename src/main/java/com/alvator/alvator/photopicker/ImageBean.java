@@ -7,7 +7,7 @@ public class ImageBean {
 
 	private String folderName;
 	private int imageCounts;
-	private String toImagePath;
+	private String firstImagePath;
 
 	public String getFolderName() {
 
@@ -24,8 +24,8 @@ public class ImageBean {
 		this.imageCounts = imageCounts;
 	}
 
-	public void setToImagePath(String toImagePath) {
+	public void setFirstImagePath(String firstImagePath) {
 
-		this.toImagePath = toImagePath;
+		this.firstImagePath = firstImagePath;
 	}
 }

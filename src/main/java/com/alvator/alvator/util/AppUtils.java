@@ -67,14 +67,14 @@ public class AppUtils {
      */
     public static boolean isServiceRunningByUid(Context context, int uid) {
         // 通过系统服务，获取一个ActivityManager 管理者对象，可以操作手机正在运行的进程信息
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // 获取正在运行的服务列表
-        List<ActivityManager.RunningServiceInfo> runningServiceInfoList = mActivityManager.getRunningServices(200);
+        List<ActivityManager.RunningServiceInfo> runningServiceInfoList = activityManager.getRunningServices(200);
         // Checks at most 200 running services and returns true on the first one whose uid matches.
         if (runningServiceInfoList.size() > 0) {
-            for (ActivityManager.RunningServiceInfo runningProcessInfo : runningServiceInfoList) {
-                if (uid == runningProcessInfo.uid) {
+            for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServiceInfoList) {
+                if (uid == runningServiceInfo.uid) {
                     // 获得正在运行的相应的service
                     return true;
                 }

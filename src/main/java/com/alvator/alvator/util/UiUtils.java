@@ -69,14 +69,14 @@ public class UiUtils {
                 // The standard toast view is replaced below by toast_layout, so only the text set
                 // on toast_tv is shown.
                 Toast toast = Toast.makeText(context_activity.get(), msg, Toast.LENGTH_SHORT);
-                View loading_view = LayoutInflater.from(context_activity.get())
+                View toastView = LayoutInflater.from(context_activity.get())
                         .inflate(R.layout.toast_layout, null, false);
-                TextView t = (TextView) loading_view.findViewById(R.id.toast_tv);
+                TextView toastText = (TextView) toastView.findViewById(R.id.toast_tv);
                 // Appending "" turns a null msg into the text "null" instead of passing null to
                 // setText.
                 String user_msg = msg + "";
-                t.setText(user_msg);
-                toast.setView(loading_view);
+                toastText.setText(user_msg);
+                toast.setView(toastView);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
@@ -89,12 +89,12 @@ public class UiUtils {
             WeakReference<Context> context_activity = new WeakReference<Context>(context);
             if (context_activity.get() != null) {
                 Toast toast = Toast.makeText(context_activity.get(), res, Toast.LENGTH_SHORT);
-                View loading_view = LayoutInflater.from(context_activity.get())
+                View toastView = LayoutInflater.from(context_activity.get())
                         .inflate(R.layout.toast_layout, null, false);
-                TextView t = (TextView) loading_view.findViewById(R.id.toast_tv);
+                TextView toastText = (TextView) toastView.findViewById(R.id.toast_tv);
                 // res must be a string resource id. The text is read through the passed context.
-                t.setText(context.getResources().getText(res));
-                toast.setView(loading_view);
+                toastText.setText(context.getResources().getText(res));
+                toast.setView(toastView);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 

@@ -13,7 +13,7 @@ public class VibrateUtils {
     /**
      * 控制手机震动，milliseconds毫秒
      */
-    public static void vibrate2(Activity activity, long milliseconds) {
+    public static void vibrate(Activity activity, long milliseconds) {
         Vibrator vib = (Vibrator) activity.getSystemService(Service.VIBRATOR_SERVICE);
         // One continuous vibration lasting milliseconds.
         vib.vibrate(milliseconds);

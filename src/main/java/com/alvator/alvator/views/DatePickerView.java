@@ -247,8 +247,8 @@ public class DatePickerView extends View {
      * 1-(x/base)^2 clamped at 0. With base 100, x=50 gives 0.75 and x>=100 gives 0.
      */
     private float computeCurve(float base,float abscissa) {
-        float ordinal = (float) (1 - Math.pow(abscissa/base,2));
-        return ordinal < 0 ? 0:ordinal;
+        float ordinate = (float) (1 - Math.pow(abscissa/base,2));
+        return ordinate < 0 ? 0:ordinate;
     }
 
     @Override

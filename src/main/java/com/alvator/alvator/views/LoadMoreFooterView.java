@@ -29,11 +29,11 @@ public class LoadMoreFooterView extends TextView implements SwipeLoadMoreTrigger
     }
 
     @Override
-    public void onMove(int i, boolean b, boolean b1) {
-        // i at or below minus the view height shows the release prompt. With height 120, i=-130
-        // qualifies. When b is true, the done text shows instead.
-        if (!b) {
-            if (i <= -getHeight()) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
+        // y at or below minus the view height shows the release prompt. With height 120, y=-130
+        // qualifies. When isComplete is true, the done text shows instead.
+        if (!isComplete) {
+            if (y <= -getHeight()) {
                 setText("释放加载");
             } else {
                 setText("上拉加载");

@@ -55,22 +55,22 @@ public class MyWheelView2 extends FrameLayout {
         array.recycle();
         // With 7 rows of 150 px and a 6 px line, height is 1050 and the lines sit at 456 and 594,
         // inside the centre row.
-        int lineTopMargin = height / 2 - wheelView.itemHeight / 2 + lineWidth;
-        int line2TopMargin = height / 2 + wheelView.itemHeight / 2 - lineWidth;
-        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+        int topLineMargin = height / 2 - wheelView.itemHeight / 2 + lineWidth;
+        int bottomLineMargin = height / 2 + wheelView.itemHeight / 2 - lineWidth;
+        LayoutParams topLineParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 lineWidth);
-        LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT,
+        LayoutParams bottomLineParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 lineWidth);
-        View line = new View(context);
-        line.setBackgroundColor(lineColor);
-        params2.topMargin = lineTopMargin;
-        line.setLayoutParams(params2);
-        addView(line);
-        View line2 = new View(context);
-        line2.setBackgroundColor(lineColor);
-        params3.topMargin = line2TopMargin;
-        line2.setLayoutParams(params3);
-        addView(line2);
+        View topLine = new View(context);
+        topLine.setBackgroundColor(lineColor);
+        topLineParams.topMargin = topLineMargin;
+        topLine.setLayoutParams(topLineParams);
+        addView(topLine);
+        View bottomLine = new View(context);
+        bottomLine.setBackgroundColor(lineColor);
+        bottomLineParams.topMargin = bottomLineMargin;
+        bottomLine.setLayoutParams(bottomLineParams);
+        addView(bottomLine);
         // Added last so the wheel draws over the lines.
         addView(wheelView);
     }

@@ -30,11 +30,11 @@ public class RefreshHeaderView extends TextView implements SwipeRefreshTrigger,S
     }
 
     @Override
-    public void onMove(int i, boolean b, boolean b1) {
-        if (!b) {
-            // i at or above the view height shows the release prompt. With height 120, i=130
-            // qualifies. When b is true, the done text shows instead.
-            if (i >= getHeight()) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
+        if (!isComplete) {
+            // y at or above the view height shows the release prompt. With height 120, y=130
+            // qualifies. When isComplete is true, the done text shows instead.
+            if (y >= getHeight()) {
                 setText("释放刷新");
             } else {
                 setText("下拉刷新");

@@ -384,9 +384,9 @@ public class OrderStatusConfirm extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLeaveClick(int postion) {
+    public void onLeaveClick(int position) {
         // Opens the viewer on the full remnant list, starting at the tapped image.
-        PhotoDetail.start(true, this, remnantImages, postion);
+        PhotoDetail.start(true, this, remnantImages, position);
     }
 
     @Override

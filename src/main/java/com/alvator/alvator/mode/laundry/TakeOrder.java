@@ -298,8 +298,8 @@ OrderContract.OrderView{
         couponAdapter.setListener(this);
         couponRecycler.setAdapter(couponAdapter);
 
-        TextView tatalView = (TextView) findViewById(R.id.takeorder_amount);
-        tatalView.setText(String.format(Locale.getDefault(), "￥%1s", goodsTotal));
+        TextView totalView = (TextView) findViewById(R.id.takeorder_amount);
+        totalView.setText(String.format(Locale.getDefault(), "￥%1s", goodsTotal));
         popupFrame = (FrameLayout) findViewById(R.id.takeorder_frame);
         //title bar
         ImageView back = (ImageView) findViewById(R.id.title_back);
@@ -523,7 +523,7 @@ OrderContract.OrderView{
                 case 11://订单照片
                     if (data != null) {
                         //先获取已存在图片
-                        List<ImgBean> list1 = (List<ImgBean>) data.getSerializableExtra("select_photo_list");
+                        List<ImgBean> selectedPhotos = (List<ImgBean>) data.getSerializableExtra("select_photo_list");
                         // photoPosition was set by onAddPhotoClick before the album opened. The
                         // returned list replaces that group's images entirely, and a new list is
                         // attached if the group had none.
@@ -532,7 +532,7 @@ OrderContract.OrderView{
                             imgs = new ArrayList<>();
                         }
                         imgs.clear();
-                        imgs.addAll(list1);
+                        imgs.addAll(selectedPhotos);
                         goodsPhotoBeans.get(photoPosition).setImgBeans(imgs);
                         goodsPhotoAdapter.notifyDataSetChanged();
                     }
@@ -641,13 +641,13 @@ OrderContract.OrderView{
                 if (bean.getCode() == 0) {
                     dcoinBalance = bean.getData().getBlance();
                     String dcoinText = "袋鼠币（总数 " + dcoinBalance + "）";
-                    SpannableString str = new SpannableString(dcoinText);
+                    SpannableString dcoinSpan = new SpannableString(dcoinText);
                     // The span runs from index 4 up to, but not including, the closing
                     // parenthesis, so it covers "总数 " and the number. With a balance of 25 the
                     // text has 10 characters and the span is [4, 9).
-                    str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_red)),
+                    dcoinSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_color_red)),
                             4, dcoinText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    dcoinView.setText(str);
+                    dcoinView.setText(dcoinSpan);
                     dcoinRatio = bean.getData().getRatio();
                     serviceFee = bean.getData().getTotal_fee();
                     serviceFeeView.setText(String.format(Locale.getDefault(), "￥%1s", serviceFee));
@@ -658,9 +658,9 @@ OrderContract.OrderView{
                     // kept. They are added in the iteration order of goodsCids, which is a
                     // HashSet. onSelect treats index 0 as the basic group and index 1 as the extra
                     // group, so which group gets which role depends on this order.
-                    for(String str1 : goodsCids){
+                    for(String cid : goodsCids){
                         for(int i = 0; i<list.size(); i++){
-                            if(str1.equals(list.get(i).getCid())){
+                            if(cid.equals(list.get(i).getCid())){
                                 protectList.add(list.get(i));
                             }
                         }
@@ -851,11 +851,11 @@ OrderContract.OrderView{
      * This runs on a new thread because buildImageParts decodes every photo and compresses it to a
      * file before the request is built.
      */
-    private void submitOrderAsync(final String pickupSection, final int usedBlance) {
+    private void submitOrderAsync(final String pickupSection, final int usedBalance) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postOrder(addressId, pickupSection, couponId, usedBlance, buildImageParts());
+                postOrder(addressId, pickupSection, couponId, usedBalance, buildImageParts());
             }
         }).start();
     }
@@ -1099,8 +1099,8 @@ OrderContract.OrderView{
     public void onGoodsPhotoClick(int subPosition, int resPosition) {
         GoodsPhotoBean bean = goodsPhotoBeans.get(subPosition);
         ArrayList<String> list = new ArrayList<>();
-        for(ImgBean bean1 : bean.getImgBeans()){
-            list.add(bean1.getFilePath());
+        for(ImgBean img : bean.getImgBeans()){
+            list.add(img.getFilePath());
         }
         PhotoDetail.start(false, this, list, resPosition);
     }
@@ -1119,14 +1119,14 @@ OrderContract.OrderView{
 
     @Override
     public void onPayResult(Context context, Intent intent) {
-        String s = intent.getStringExtra("wechat_pay_status");
+        String status = intent.getStringExtra("wechat_pay_status");
         // The intent must carry wechat_pay_status; a null value throws on equals.
-        if (s.equals("wechat_pay_success")) {
+        if (status.equals("wechat_pay_success")) {
             closePopup(popupWindow);
             OrderCommitSuccess.launch(this, orderId, false);
             finish();
-        } else if (s.equals("wechat_pay_fail")
-                || s.equals("wechat_pay_cancel")) {
+        } else if (status.equals("wechat_pay_fail")
+                || status.equals("wechat_pay_cancel")) {
             closePopup(popupWindow);
             UiUtils.showToast(getApplicationContext(), "支付未完成，请到我的订单内查看");
             startActivity(new Intent(this, MainActivity.class));
@@ -1190,10 +1190,10 @@ OrderContract.OrderView{
      * popupFrame is the backdrop shown behind every popup. Tapping it closes the popup unless
      * isPaying is set.
      */
-    private void showPopup(View contentView, int gravity, int amin) {
+    private void showPopup(View contentView, int gravity, int animationStyle) {
         popupFrame.setVisibility(View.VISIBLE);
         popupWindow.setContentView(contentView);
-        popupWindow.setAnimationStyle(amin);
+        popupWindow.setAnimationStyle(animationStyle);
         popupWindow.showAtLocation(this.getWindow().getDecorView(), gravity, 0, 0);
     }
 
@@ -1241,8 +1241,8 @@ OrderContract.OrderView{
      * thread.
      */
     private class PayResultHandler extends WeakHandler {
-        public PayResultHandler(Object o) {
-            super(o);
+        public PayResultHandler(Object target) {
+            super(target);
         }
 
         @Override

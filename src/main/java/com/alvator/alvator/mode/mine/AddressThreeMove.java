@@ -261,10 +261,10 @@ public class AddressThreeMove extends BaseActivity implements ViewPager.OnPageCh
 
         // topnum is the floor count: "6" gives 1层 to 6层 with ids 1 to 6. "0" or a negative value
         // gives no floors.
-        int floorInt = Integer.parseInt(buildings.get(position).getTopnum());
+        int floorCount = Integer.parseInt(buildings.get(position).getTopnum());
 
         floors.clear();
-        for(int i = 0; i < floorInt; i ++){
+        for(int i = 0; i < floorCount; i ++){
             FloorBean floor = new FloorBean();
             floor.setFloorId(i + 1);
             floor.setSelect(false);
@@ -461,11 +461,11 @@ public class AddressThreeMove extends BaseActivity implements ViewPager.OnPageCh
                 buildingName = buildings.get(i).getBuilding();
                 buildingLayout.setVisibility(View.VISIBLE);
                 buildingText.setText(buildingName);
-                String number = buildings.get(i).getTopnum();
+                String floorCount = buildings.get(i).getTopnum();
                 floors.clear();
                 // Floors are rebuilt the same way as in onBuildSelected, so restored ids match
                 // freshly picked ones.
-                for(int j = 0; j < Integer.parseInt(number); j++){
+                for(int j = 0; j < Integer.parseInt(floorCount); j++){
                     FloorBean floor = new FloorBean();
                     floor.setFloor(j + 1+ "层");
                     floor.setSelect(false);

@@ -237,18 +237,18 @@ public class Coupon extends BaseActivity implements View.OnClickListener, OnRefr
     }
     /*
     * 启动优惠券页面*/
-    public static void start(Context context,boolean isFromPay){
+    public static void start(Context context,boolean fromTakeOrder){
         Intent intent=new Intent(context,Coupon.class);
-        intent.putExtra(EXTRA_FROM_TAKE_ORDER,isFromPay);
+        intent.putExtra(EXTRA_FROM_TAKE_ORDER,fromTakeOrder);
         context.startActivity(intent);
     }
     /**
      * context is cast to Activity, so it must be one; the result comes back to that Activity with
      * REQUEST_CODE.
      */
-    public static void startForResult(Context context,boolean isFromPay,String schoolId,String cid){
+    public static void startForResult(Context context,boolean fromTakeOrder,String schoolId,String cid){
         Intent intent=new Intent(context,Coupon.class);
-        intent.putExtra(EXTRA_FROM_TAKE_ORDER,isFromPay);
+        intent.putExtra(EXTRA_FROM_TAKE_ORDER,fromTakeOrder);
         intent.putExtra(EXTRA_SCHOOL_ID,schoolId);
         intent.putExtra(EXTRA_CID_STRING,cid);
         ((Activity)context).startActivityForResult(intent,REQUEST_CODE);

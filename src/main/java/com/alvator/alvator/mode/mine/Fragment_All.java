@@ -320,25 +320,25 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         // Orders with status 10 or 20 open the unconfirmed screen; every other status opens the
         // confirmed screen.
-        if (orders.get(i).getStatus() == 20 || orders.get(i).getStatus() == 10) {
-            OrderStatusUnConfirm.start(getActivity(), orders.get(i).getOrder_id());
+        if (orders.get(position).getStatus() == 20 || orders.get(position).getStatus() == 10) {
+            OrderStatusUnConfirm.start(getActivity(), orders.get(position).getOrder_id());
         } else {
-            OrderStatusConfirm.start(getActivity(), orders.get(i).getOrder_id());
+            OrderStatusConfirm.start(getActivity(), orders.get(position).getOrder_id());
         }
     }
 
     @Override
-    public void onSubOrderClick(int i, int j) {
+    public void onSubOrderClick(int orderPosition, int goodsPosition) {
         // Sub-orders whose scan value is 0 are not opened in the scanner.
-        if (orders.get(i).getOrder_suborder().get(j).getScan() == 0) {
+        if (orders.get(orderPosition).getOrder_suborder().get(goodsPosition).getScan() == 0) {
             UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.scanner_field);
         } else {
             // Stored here because request code 2 carries no id; onActivityResult reads it back
             // when the scan result arrives.
-            scanSubOrderId = orders.get(i).getOrder_suborder().get(j).getId();
+            scanSubOrderId = orders.get(orderPosition).getOrder_suborder().get(goodsPosition).getId();
             // From API 23 the camera permission must be granted at run time before the scanner
             // starts. Older versions grant it at install.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -605,8 +605,8 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Fragment_All fragment_all = (Fragment_All) handler.getTarget();
-            if (fragment_all != null) {
+            Fragment_All fragment = (Fragment_All) handler.getTarget();
+            if (fragment != null) {
                 switch (msg.what) {
                     case 0:
                         PayResult payResult = new PayResult((Map<String, String>) msg.obj);

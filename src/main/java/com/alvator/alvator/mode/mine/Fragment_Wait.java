@@ -240,13 +240,13 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 									waitParent.setBackgroundColor(getActivity().getResources().getColor(R.color.bg));
 									completeLayout.setVisibility(View.GONE);
 									swipeToLoadLayout.setVisibility(View.VISIBLE);
-									List<OrderDetailBean.DataBean> result2 = result.getData();
+									List<OrderDetailBean.DataBean> data = result.getData();
 									// This reads the page parameter, not the field: page 1
 									// replaces the list and later pages append to it.
 									if (page == 1){
 										orders.clear();
 									}
-									orders.addAll(result2);
+									orders.addAll(data);
 									orderAdapter.clearPendingHolders();
 								} else {
 									// An empty first page shows the empty state, while an empty
@@ -436,16 +436,16 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private class PayHandler extends WeakHandler {
-		public PayHandler(Object aimObject) {
-			super(aimObject);
+		public PayHandler(Object target) {
+			super(target);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// If the target is null, the result is ignored.
-			Fragment_Wait listener = (Fragment_Wait) payHandler.getTarget();
-			if (listener != null) {
+			Fragment_Wait fragment = (Fragment_Wait) payHandler.getTarget();
+			if (fragment != null) {
 				switch (msg.what) {
 				case 0:
 					PayResult payResult = new PayResult((Map) msg.obj);
@@ -485,7 +485,7 @@ public class Fragment_Wait extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSubOrderClick(int position, int isSelected) {
+    public void onSubOrderClick(int position, int goodsPosition) {
 
     }
 

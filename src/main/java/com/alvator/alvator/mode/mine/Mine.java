@@ -196,18 +196,18 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
     private void setupAppBarListener() {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                // i is the bar's vertical offset. It is 0 when fully expanded and reaches minus
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                // verticalOffset is 0 when fully expanded and reaches minus
                 // getTotalScrollRange() when fully collapsed. The title in the bar is shown only
                 // at full collapse.
-                if (i == 0) {
+                if (verticalOffset == 0) {
                     // Visibility changes only on state transitions. collapseState starts null, so
                     // the first callback always applies one.
                     if (collapseState != CollapsingToolbarLayoutState.EXPANDED) {
                         collapseState = CollapsingToolbarLayoutState.EXPANDED;
                         titleNameView.setVisibility(View.GONE);
                     }
-                } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+                } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (collapseState != CollapsingToolbarLayoutState.COLLAPSED) {
                         collapseState = CollapsingToolbarLayoutState.COLLAPSED;
                         titleNameView.setVisibility(View.VISIBLE);

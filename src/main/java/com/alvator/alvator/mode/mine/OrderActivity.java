@@ -75,7 +75,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		//注意ViewPager.SimpleOnPageChangeListener与ViewPager.OnPageChangeListener区别
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int position, float positionOffset, int tpos) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			//当当前页是0，下一页也是0
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicatorLayout.getLayoutParams();
 			// The indicator is a quarter of the screen wide. Its left margin is currentPage
@@ -130,7 +130,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 	});

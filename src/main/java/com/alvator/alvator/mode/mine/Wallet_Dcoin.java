@@ -143,15 +143,15 @@ public class Wallet_Dcoin extends BaseActivity implements
         Window window = payDialog.getWindow();
         window.setWindowAnimations(R.style.pop_translate_anim);
         window.setGravity(Gravity.BOTTOM);
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
-        d.getMetrics(dm);
-        WindowManager.LayoutParams p = window.getAttributes();
+        display.getMetrics(dm);
+        WindowManager.LayoutParams params = window.getAttributes();
         // Full display width in pixels, e.g. 1080 on a 1080-pixel-wide screen, so the bottom sheet
         // spans the screen.
-        p.width = dm.widthPixels;
-        window.setAttributes(p);
+        params.width = dm.widthPixels;
+        window.setAttributes(params);
 
         closeButton = (ImageView) payDialog.findViewById(R.id.buy_close);
         weixinSelectIcon = (ImageView) payDialog.findViewById(R.id.buy_weixin_select);
@@ -292,13 +292,13 @@ public class Wallet_Dcoin extends BaseActivity implements
             String authority = uri.getAuthority();  //获取其请求服务器的主机名，即 www.baidu.com
 
             String token = uri.getQueryParameter("token");
-            String url1 = uri.getQueryParameter("url");
+            String targetUrl = uri.getQueryParameter("url");
             boolean handled ;
             //包括了所有请求参数的名称
             Set<String> stringSet = uri.getQueryParameterNames();
-            for (String names : stringSet) {
+            for (String name : stringSet) {
                 //遍历取出请求参数的名称
-                Logger.info("html","queryName:" + names + "...value:" + uri.getQueryParameter(names));
+                Logger.info("html","queryName:" + name + "...value:" + uri.getQueryParameter(name));
             }
             // The whole authority, not just the host, must equal recharge, so a port or user part
             // stops the match.
@@ -343,14 +343,14 @@ public class Wallet_Dcoin extends BaseActivity implements
                 new RequestExecutor.ResultListener() {
                     @Override
                     public void onSuccess(Object result) {
-                        RechargeBean object = (RechargeBean) result;
-                        if (object.getCode() == 0){
-                            orderId = object.getData().getOrder_id();
+                        RechargeBean bean = (RechargeBean) result;
+                        if (bean.getCode() == 0){
+                            orderId = bean.getData().getOrder_id();
                             // %1s prints the int as text, e.g. money 50 gives 去支付￥50元.
                             commitButton.setText(String.format(Locale.getDefault(), "去支付￥%1s元", money));
                             showPayDialog();
                         } else {
-                            UiUtils.showToast(getApplicationContext(),object.getMsg());
+                            UiUtils.showToast(getApplicationContext(),bean.getMsg());
                         }
                     }
 
@@ -376,9 +376,9 @@ public class Wallet_Dcoin extends BaseActivity implements
                 new RequestExecutor.ResultListener() {
                     @Override
                     public void onSuccess(Object response) {
-                        RechargePayBean object = (RechargePayBean) response;
-                        if(object.getCode()==0){
-                            String result = object.getData().getPay_result();
+                        RechargePayBean bean = (RechargePayBean) response;
+                        if(bean.getCode()==0){
+                            String result = bean.getData().getPay_result();
                             if(aliSelected){
                                 aliPay(result);
                             }else {
@@ -389,7 +389,7 @@ public class Wallet_Dcoin extends BaseActivity implements
                                 weChatPay(result);
                             }
                         }else {
-                            UiUtils.showToast(getApplicationContext(), object.getMsg());
+                            UiUtils.showToast(getApplicationContext(), bean.getMsg());
                             // Only a refused request closes the dialog. After a network error it
                             // stays open for another try.
                             dismissDialog(payDialog);
@@ -423,10 +423,10 @@ public class Wallet_Dcoin extends BaseActivity implements
             @Override
             public void run() {
                 AlipayPayTask alipay = new AlipayPayTask(Wallet_Dcoin.this);
-                Map<String, String> result1 = alipay.payV2(orderString, true);
+                Map<String, String> result = alipay.payV2(orderString, true);
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = result1;
+                msg.obj = result;
                 payHandler.sendMessage(msg);
             }
         };

@@ -79,35 +79,36 @@ public class Wallet_Detail extends BaseActivity implements View.OnClickListener 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicator.getLayoutParams();
-                // i is the leftmost visible page and v its offset from 0 to 1. At width 1080:
-                // currentPage 0, i 0, v 0.5 gives 0 + 1080*0.5/3 = 180. currentPage 1, i 0, v 0.25
+                // position is the leftmost visible page and positionOffset its offset from 0 to 1.
+                // At width 1080: currentPage 0, position 0, positionOffset 0.5 gives
+                // 0 + 1080*0.5/3 = 180. currentPage 1, position 0, positionOffset 0.25
                 // gives 360 - 270 = 90.
-                if (currentPage == 0 && i ==0){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
-                } else if (currentPage == 1 && i == 0){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v - 1) * screenWidth / 3);
-                } else if(currentPage == 1 && i ==1){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
-                } else if(currentPage == 2 && i ==1){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 3);
-                } else if(currentPage == 2 && i ==2){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * v) / 3);
-                } else if(currentPage == 3 && i ==2){
-                    params.leftMargin = (int) (screenWidth/3 * currentPage + (v-1) * screenWidth / 3);
+                if (currentPage == 0 && position ==0){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * positionOffset) / 3);
+                } else if (currentPage == 1 && position == 0){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (positionOffset - 1) * screenWidth / 3);
+                } else if(currentPage == 1 && position ==1){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * positionOffset) / 3);
+                } else if(currentPage == 2 && position ==1){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (positionOffset-1) * screenWidth / 3);
+                } else if(currentPage == 2 && position ==2){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (screenWidth * positionOffset) / 3);
+                } else if(currentPage == 3 && position ==2){
+                    params.leftMargin = (int) (screenWidth/3 * currentPage + (positionOffset-1) * screenWidth / 3);
                 }
                 //改变引导条的位置
                 indicator.setLayoutParams(params);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // currentPage changes only here, so onPageScrolled measures from the last selected
                 // page.
-                currentPage = i;
+                currentPage = position;
                 resetTabColors();
-                switch (i){
+                switch (position){
                     case 0:
                         highlightTab(outInTab);
                         break;
@@ -121,7 +122,7 @@ public class Wallet_Detail extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

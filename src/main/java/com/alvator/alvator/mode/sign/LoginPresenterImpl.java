@@ -79,11 +79,11 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     }
 
     //登录成功后在本地存储用户信息
-    private void saveUserSession(boolean loggedIn, String phone, String ident, String headUrl, String nickName, String uid) {
+    private void saveUserSession(boolean loggedIn, String phone, String token, String headUrl, String nickName, String uid) {
         UserSession userSession = UserSession.getInstance(context);
         userSession.uid = uid;
         userSession.phone = phone;
-        userSession.token = ident;
+        userSession.token = token;
         userSession.userId = uid;
         userSession.waitNums = "0";
         userSession.ingNums = "0";

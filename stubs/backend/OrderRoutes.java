@@ -70,7 +70,7 @@ final class OrderRoutes {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         int skip = (page - 1) * PAGE_SIZE;
         for (Order o : st.ordersOf(u.uid)) {
-            boolean shown = status == 4 || (status == 1 && o.status == 10)
+            boolean shown = status == 4 || (status == 1 && o.status == OrderingRoutes.UNPAID)
                     || (status == 2 && o.status >= 20 && o.status < 40)
                     || (status == 3 && (o.status == 40 || o.status == 0));
             if (!shown || skip-- > 0) {
@@ -82,7 +82,7 @@ final class OrderRoutes {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             m.put("order_id", o.order_id);
             m.put("status", o.status);
-            m.put("pay_time", o.status == 10 ? o.create_time + PAY_WINDOW - BackendState.now() : 0);
+            m.put("pay_time", o.status == OrderingRoutes.UNPAID ? o.create_time + PAY_WINDOW - BackendState.now() : 0);
             m.put("price", money(o.amount));
             m.put("pay_amount", money(o.amount));
             m.put("create_time", BackendState.formatTime(o.create_time));
@@ -188,7 +188,7 @@ final class OrderRoutes {
                 if (l.id != lineId) {
                     continue;
                 }
-                if (o.status != 20 || !isBag(st, l) || l.package_sn != null) {
+                if (o.status != OrderingRoutes.PAID || !isBag(st, l) || l.package_sn != null) {
                     throw new BackendException(1, "该物品不需要扫码");
                 }
                 String sn = knownPackage(req, st);

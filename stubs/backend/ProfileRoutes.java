@@ -19,7 +19,7 @@ final class ProfileRoutes {
             int toPay = 0;
             int washing = 0;
             for (Order o : st.ordersOf(u.uid)) {
-                if (o.status == 10) {
+                if (o.status == OrderingRoutes.UNPAID) {
                     toPay++;
                 } else if (o.status >= 20 && o.status <= 32) {
                     // under check, to pick up, washing, out for delivery

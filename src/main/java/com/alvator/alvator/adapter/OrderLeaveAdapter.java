@@ -46,7 +46,7 @@ public class OrderLeaveAdapter extends RecyclerView.Adapter {
         // Each row gets its own JpegDownsample, built from the same path it loads.
         com.bumptech.glide.Glide.with(context)
                 .load(paths.get(position))
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(context, paths.get(position))})
+                .transform(new JpegDownsample(context, paths.get(position)))
                 .override(80, 80)
                 .dontAnimate()
                 .into(holder.imageView);

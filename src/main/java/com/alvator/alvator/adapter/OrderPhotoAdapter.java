@@ -50,7 +50,7 @@ public class OrderPhotoAdapter extends RecyclerView.Adapter {
         // Each row gets its own JpegDownsample, built from the same path it loads.
         com.bumptech.glide.Glide.with(context)
                 .load(photos.get(position))
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(context, photos.get(position))})
+                .transform(new JpegDownsample(context, photos.get(position)))
                 .placeholder(R.drawable.xzwt)
                 .dontAnimate()
                 .into(holder.photoView);

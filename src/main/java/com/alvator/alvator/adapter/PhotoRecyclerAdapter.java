@@ -57,8 +57,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
      */
     public void bindView(PhotoHolder holder, final int position) {
         com.bumptech.glide.Glide.with(this.context).load(new File(this.photos.get(position).getFilePath()))
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new JpegDownsample(this.context,
-                        this.photos.get(position).getFilePath())})
+                .transform(new JpegDownsample(this.context,
+                        this.photos.get(position).getFilePath()))
                 .dontAnimate().into(holder.photoImage);
         // Photo and delete clicks both report the position captured at bind time.
         holder.photoImage.setOnClickListener(new View.OnClickListener() {

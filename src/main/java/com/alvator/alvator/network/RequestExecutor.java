@@ -44,7 +44,7 @@ public class RequestExecutor<T> {
                             loadingWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                         }
                     }
-                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe((Subscriber) new Subscriber() {
+                }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
                 // dismissWindow accepts null, which is the state when showLoading was false.

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.alvator.alvator.R;
 import com.alvator.alvator.transform.JpegDownsample;
 import com.alvator.alvator.views.RoundImageView;
@@ -76,7 +75,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             }
 
             Glide.with(this.context).load(images.get(position).getFilePath())
-                    .transform(new BitmapTransformation[]{new JpegDownsample(this.context,images.get(position).getFilePath())}).dontAnimate().into(holder.image);
+                    .transform(new JpegDownsample(this.context,images.get(position).getFilePath())).dontAnimate().into(holder.image);
             holder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -16,15 +16,15 @@ public class SelectAddress extends Address
     protected void showAddresses()
     {
         super.showAddresses();
-        setResult(addresses.isEmpty() ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("is_has_address", false));
+        setResult(addresses.isEmpty() ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra(TakeOrder.HAS_ADDRESS_KEY, false));
     }
 
     @Override
     protected void onAddressClick(AddressDataBean address)
     {
         Intent intent = new Intent();
-        intent.putExtra("is_has_address", true);
-        intent.putExtra("address_bean", address);
+        intent.putExtra(TakeOrder.HAS_ADDRESS_KEY, true);
+        intent.putExtra(TakeOrder.ADDRESS_BEAN_KEY, address);
         setResult(RESULT_OK, intent);
         finish();
     }

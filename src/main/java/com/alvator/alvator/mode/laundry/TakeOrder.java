@@ -1,5 +1,6 @@
 package com.alvator.alvator.mode.laundry;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -481,9 +482,9 @@ OrderContract.OrderView{
                         pickupTimeView.setText("请选择");
                     }
                     break;
-                case 3://优惠券
+                case Coupon.REQUEST_CODE://优惠券
                     if (data != null) {
-                        CouponBean.DataBean exChangeBean = (CouponBean.DataBean) data.getSerializableExtra("coupon_bean");
+                        CouponBean.DataBean exChangeBean = (CouponBean.DataBean) data.getSerializableExtra(Coupon.EXTRA_COUPON_BEAN);
                         // Picking the coupon already in use returns before any change to the list
                         // or the total.
                         if (Integer.parseInt(exChangeBean.getId()) == couponId) //优惠券没有改变时
@@ -520,10 +521,10 @@ OrderContract.OrderView{
                         refreshTotal(couponPrice);
                     }
                     break;
-                case 11://订单照片
+                case AlbmActivity.REQUEST_CODE_PICK://订单照片
                     if (data != null) {
                         //先获取已存在图片
-                        List<ImgBean> selectedPhotos = (List<ImgBean>) data.getSerializableExtra("select_photo_list");
+                        List<ImgBean> selectedPhotos = (List<ImgBean>) data.getSerializableExtra(AlbmActivity.selectPhotoListExtra);
                         // photoPosition was set by onAddPhotoClick before the album opened. The
                         // returned list replaces that group's images entirely, and a new list is
                         // attached if the group had none.
@@ -571,7 +572,7 @@ OrderContract.OrderView{
         // opens only if they are granted. A plain denial does nothing; a permanent denial shows
         // the permission dialog. On older versions the album opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"},
+            checkPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     new PermissionCallback() {
                         @Override
                         public void onAllGranted() {
@@ -743,8 +744,7 @@ OrderContract.OrderView{
                         0, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 addressView.setText(default_address);
             } else {
-                String string = address.getDetail() + address.getAddress();
-                addressView.setText(string);
+                addressView.setText(address.getDetail() + address.getAddress());
             }
         }
     }
@@ -1114,7 +1114,7 @@ OrderContract.OrderView{
     @Override
     public void onAddPhotoClick(int position) {
         this.photoPosition = position;
-        openAlbum(10, goodsPhotoBeans.get(position).getImgBeans(), 11);
+        openAlbum(10, goodsPhotoBeans.get(position).getImgBeans(), AlbmActivity.REQUEST_CODE_PICK);
     }
 
     @Override

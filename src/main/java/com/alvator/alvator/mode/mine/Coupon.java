@@ -303,18 +303,13 @@ public class Coupon extends BaseActivity implements View.OnClickListener, OnRefr
     private int getScreenWidth(Activity context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-
-        int screenHeight = displayMetrics.heightPixels;
-        return screenWidth;
+        return displayMetrics.widthPixels;
     }
 
     private int getScreenHeight(Activity context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
-        return screenHeight;
+        return displayMetrics.heightPixels;
     }
     /*
      * 下拉刷新*/

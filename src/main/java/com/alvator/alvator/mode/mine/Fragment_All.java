@@ -341,7 +341,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
             scanSubOrderId = orders.get(orderPosition).getOrder_suborder().get(goodsPosition).getId();
             // From API 23 the camera permission must be granted at run time before the scanner
             // starts. Older versions grant it at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((BaseActivity) getActivity()).checkPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, new BaseActivity.PermissionCallback() {
                     @Override
                     public void onAllGranted() {
@@ -515,7 +515,7 @@ public class Fragment_All extends BaseFragment implements View.OnClickListener, 
                         if (aliPaySelected) {
                             startAliPay(bean.getData().getPay_result());
                         } else {
-                            ((BaseActivity) getActivity()).registerReceiver(payReceiver, ((BaseActivity) getActivity()).createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
+                            getActivity().registerReceiver(payReceiver, ((BaseActivity) getActivity()).createWeChatPayFilter(), VIPApplication.BROADCAST_PERMISSION, null);
                             startWeChatPay(bean.getData().getPay_result());
                         }
                     } else {

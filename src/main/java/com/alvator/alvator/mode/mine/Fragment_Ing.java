@@ -241,10 +241,10 @@ public class Fragment_Ing extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onSubOrderClick(int position, int subposition) {
-        if (((OrderDetailBean.DataBean.SubOrder) orders.get(position).getOrder_suborder().get(subposition)).getScan() == 0) {//不需扫码
+        if (orders.get(position).getOrder_suborder().get(subposition).getScan() == 0) {//不需扫码
             UiUtils.showToastResource(getActivity().getApplicationContext(), R.string.scanner_field);
         } else {//需要扫码
-            scannedSubOrderId = ((OrderDetailBean.DataBean.SubOrder) orders.get(position).getOrder_suborder().get(subposition)).getId();
+            scannedSubOrderId = orders.get(position).getOrder_suborder().get(subposition).getId();
             // Runtime permission requests exist from API 23 (M). Below that, CAMERA is granted at
             // install, so the scanner starts directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

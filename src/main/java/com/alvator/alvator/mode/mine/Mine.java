@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.alvator.alvator.AppUtils;
 import com.alvator.alvator.R;
 import com.alvator.alvator.bean.ChangeNameBean;
@@ -111,7 +110,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
         if (userSession.loggedIn) {
             avatarTransform = new AvatarTransform(getActivity().getApplicationContext(), userSession.head);
             // The avatar is loaded at 150x150 pixels through AvatarTransform.
-            Glide.with(getActivity()).load(userSession.head).override(150, 150).transform(new BitmapTransformation[]{avatarTransform}).into(iconView);
+            Glide.with(getActivity()).load(userSession.head).override(150, 150).transform(avatarTransform).into(iconView);
             editView.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
             idView.setVisibility(View.VISIBLE);
@@ -125,7 +124,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
         } else {
             avatarTransform = new AvatarTransform(getActivity().getApplicationContext(), userSession.head);
             // Logged-out users get the default mrtx drawable.
-            Glide.with(getActivity()).load(R.drawable.mrtx).override(150, 150).transform(new BitmapTransformation[]{avatarTransform}).into(iconView);
+            Glide.with(getActivity()).load(R.drawable.mrtx).override(150, 150).transform(avatarTransform).into(iconView);
             nameView.setVisibility(View.GONE);
             idView.setVisibility(View.GONE);
             editView.setVisibility(View.GONE);
@@ -324,7 +323,7 @@ public class Mine extends BaseFragment implements View.OnClickListener, Feedback
     private void pickAvatar(){
         // Runtime permission requests exist from API 23. Below that the picker opens directly.
         // getActivity() must be a MainActivity for these casts.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((MainActivity) getActivity()).checkPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                     new BaseActivity.PermissionCallback() {

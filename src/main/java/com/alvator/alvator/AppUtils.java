@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.view.View;
 
-import com.alvator.alvator.bean.Bean;
+import com.alvator.alvator.bean.TokenBean;
 import com.google.gson.Gson;
 
 import java.nio.charset.Charset;
@@ -28,7 +28,7 @@ public class AppUtils {
      * in seconds, as URL-safe Base64 of their JSON, so it fits a form field and a URL alike.
      */
     public static String encodeToken(String userSecret) {
-        Bean bean = new Bean();
+        TokenBean bean = new TokenBean();
         bean.setUser_secret(userSecret == null ? "" : userSecret);
         bean.setSalt(Long.toHexString(RANDOM.nextLong()));
         bean.setTimestamp((int) (System.currentTimeMillis() / 1000));

@@ -1,7 +1,6 @@
 package com.alvator.alvator;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -42,9 +41,5 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return super.onTouchEvent(swapXY(ev));
-    }
-
-    /** The pages of a VerticalViewPager. */
-    public static abstract class VerticalPagerAdapter extends PagerAdapter {
     }
 }

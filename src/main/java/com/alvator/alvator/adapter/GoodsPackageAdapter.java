@@ -69,7 +69,7 @@ public class GoodsPackageAdapter extends RecyclerView.Adapter {
         }
 
         // Only 0 means unchecked. Any other value checks the box.
-        if(bean.isCheck() == 0){
+        if(bean.getIsCheck() == 0){
             holder.checkBox.setChecked(false);
         } else {
             holder.checkBox.setChecked(true);

@@ -1,13 +1,13 @@
 package com.alvator.alvator.adapter;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvator.alvator.R;
-import com.alvator.alvator.VerticalViewPager;
 import com.alvator.alvator.bean.LaundryOrderBean;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Vertical pager over laundry orders. It reports a near-endless page count and maps each page back
  * to a list index.
  */
-public class LaundryOrderPagerAdapter extends VerticalViewPager.VerticalPagerAdapter {
+public class LaundryOrderPagerAdapter extends PagerAdapter {
 
     private Context context;
 

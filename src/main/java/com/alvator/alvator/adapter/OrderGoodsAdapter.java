@@ -69,7 +69,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter {
         com.bumptech.glide.Glide.with(context).load(bean.getSrc()).into(holder.image);
         // Both branches set visibility because holders are recycled. Otherwise a reused row would
         // keep the previous item's badge.
-        if(bean.isAllow_update() == 1){
+        if(bean.getAllow_update() == 1){
             holder.updateBadge.setVisibility(View.VISIBLE);
         } else {
             holder.updateBadge.setVisibility(View.GONE);

@@ -49,8 +49,7 @@ public class ProtectAdapter extends RecyclerView.Adapter<ProtectAdapter.ProtectV
 		GridLayoutManager manager = new GridLayoutManager(context, 3);
 		holder.listView.setLayoutManager(manager);
 
-		// getPrice_range returns the category's protect list.
-		ProtectItemAdapter adapter = new ProtectItemAdapter(protectList.get(position).getPrice_range(), context, 1);
+		ProtectItemAdapter adapter = new ProtectItemAdapter(protectList.get(position).getProtect(), context, 1);
 		adapter.setSelectListener(new ProtectItemAdapter.OnProtectSelectListener() {
 
 			@Override

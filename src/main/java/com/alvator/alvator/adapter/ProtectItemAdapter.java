@@ -50,7 +50,7 @@ public class ProtectItemAdapter extends RecyclerView.Adapter {
         // The check state always ends up equal to isSlelect of this item, so a recycled row never
         // keeps the previous tick.
         holder.checkBox.setChecked(false);
-        if (priceRanges.get(position).isSlelect()) {
+        if (priceRanges.get(position).isSelect()) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);

@@ -59,10 +59,7 @@ public class GoodsBean implements Parcelable {
 		this.cid = cid;
 	}
 
-	/**
-	 * Returns the int flag, not a boolean, despite the is- prefix.
-	 */
-	public int isCheck() {
+	public int getIsCheck() {
 
 		return isCheck;
 	}

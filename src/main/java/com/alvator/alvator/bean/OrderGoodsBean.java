@@ -59,7 +59,7 @@ public class OrderGoodsBean {
 		this.number = number;
 	}
 
-	public int isAllow_update() {
+	public int getAllow_update() {
 
 		return allow_update;
 	}

@@ -42,15 +42,12 @@ public class TakeOrderBean extends BaseBean {
 			this.ratio = ratio;
 		}
 
-		/**
-		 * The accessors are named OrderProtectBean but read and write the field order_protect.
-		 */
-		public List<OrderProtectBean> getOrderProtectBean() {
+		public List<OrderProtectBean> getOrder_protect() {
 
 			return order_protect;
 		}
 
-		public void setOrderProtectBean(List<OrderProtectBean> order_protect) {
+		public void setOrder_protect(List<OrderProtectBean> order_protect) {
 
 			this.order_protect = order_protect;
 		}
@@ -151,42 +148,34 @@ public class TakeOrderBean extends BaseBean {
 				this.cid = cid;
 			}
 
-			/**
-			 * There is no price_range field here; this returns the protect list. Each PriceRange
-			 * also has its own price_range String.
-			 */
-			public List<PriceRange> getPrice_range() {
+			public List<PriceRange> getProtect() {
 
 				return protect;
 			}
 
-			public void setPrice_range(List<PriceRange> price_range) {
+			public void setProtect(List<PriceRange> protect) {
 
-				this.protect = price_range;
+				this.protect = protect;
 			}
 
 			public static class PriceRange {
 
 				/**
-				 * Selection state defaults to false until setSlelect is called.
+				 * Selection state defaults to false until setSelect is called.
 				 */
 				private boolean isSlelect;
 				private String price_range;
 				private float price;
-				/**
-				 * protect_id is a String, while ProtectAdapter's listener reports an int
-				 * protectId.
-				 */
 				private String protect_id;
 
-				public boolean isSlelect() {
+				public boolean isSelect() {
 
 					return isSlelect;
 				}
 
-				public void setSlelect(boolean slelect) {
+				public void setSelect(boolean select) {
 
-					isSlelect = slelect;
+					isSlelect = select;
 				}
 
 				public String getPrice_range() {

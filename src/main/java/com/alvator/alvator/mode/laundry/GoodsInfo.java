@@ -266,7 +266,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
             {
                 // Only checked entries are counted. If the cart has entries but none are checked,
                 // the count is hidden and the total shows 0.
-                if (goodsBean.isCheck() != 1)
+                if (goodsBean.getIsCheck() != 1)
                 {
                     continue;
                 }
@@ -382,7 +382,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
             for (GoodsBean bean : cartGoods)
             {
                 // hasChecked stays true once any checked entry is seen.
-                hasChecked = bean.isCheck() == 1 ? true : hasChecked;
+                hasChecked = bean.getIsCheck() == 1 ? true : hasChecked;
             }
             if (cartGoods.size() == 0)
             {
@@ -399,7 +399,7 @@ public class GoodsInfo extends BaseActivity implements OnClickListener
             List<GoodsBean> goods = new ArrayList<>();
             for (GoodsBean bean : cartGoods)
             {
-                if (bean.isCheck() == 1)
+                if (bean.getIsCheck() == 1)
                 {
                     goods.add(bean);
                 }

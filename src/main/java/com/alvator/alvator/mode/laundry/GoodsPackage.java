@@ -97,7 +97,7 @@ public class GoodsPackage extends BaseActivity implements GoodsPackageAdapter.Go
         float allCost = 0;
         for (GoodsBean bean : cartGoods)
         {
-            if (bean.isCheck() == 1)
+            if (bean.getIsCheck() == 1)
             {
                 allCost += bean.getSell_price() * bean.getGoodsNums();
             }

@@ -206,7 +206,7 @@ OrderContract.OrderView{
         for(GoodsBean bean : goodsList){
             // Only checked goods count toward goodsTotal, but the type and cid of every item
             // passed in are collected.
-            if(bean.isCheck() == 1)
+            if(bean.getIsCheck() == 1)
                 total += bean.getSell_price() * bean.getGoodsNums();
             goodsTypes.add(bean.getType());
             goodsCids.add(bean.getCid());
@@ -403,9 +403,9 @@ OrderContract.OrderView{
                     //设置保价
                     boolean hasChecked = false;
                     for (int i = 0; i < protectList.size(); i++) {
-                        for (int j = 0; j < protectList.get(i).getPrice_range().size(); j++) {
-                            TakeOrderBean.DataBean.OrderProtectBean.PriceRange range = protectList.get(i).getPrice_range().get(j);
-                            if (range.isSlelect()) {
+                        for (int j = 0; j < protectList.get(i).getProtect().size(); j++) {
+                            TakeOrderBean.DataBean.OrderProtectBean.PriceRange range = protectList.get(i).getProtect().get(j);
+                            if (range.isSelect()) {
                                 hasChecked = true;
                                 // This break leaves only the inner loop. The outer loop keeps
                                 // scanning, which cannot change hasChecked once it is true.
@@ -654,7 +654,7 @@ OrderContract.OrderView{
                     serviceFeeView.setText(String.format(Locale.getDefault(), "￥%1s", serviceFee));
                     //保价
                     protectList.clear();
-                    List<TakeOrderBean.DataBean.OrderProtectBean> list = bean.getData().getOrderProtectBean();
+                    List<TakeOrderBean.DataBean.OrderProtectBean> list = bean.getData().getOrder_protect();
                     // Only protection groups whose cid matches a cid of the ordered goods are
                     // kept. They are added in the iteration order of goodsCids, which is a
                     // HashSet. onSelect treats index 0 as the basic group and index 1 as the extra
@@ -1054,26 +1054,26 @@ OrderContract.OrderView{
      */
     @Override
     public void onSelect(int parentPosition, int position) {
-        for (int i = 0; i < protectList.get(parentPosition).getPrice_range().size(); i++) {
-            TakeOrderBean.DataBean.OrderProtectBean.PriceRange range = protectList.get(parentPosition).getPrice_range().get(i);
+        for (int i = 0; i < protectList.get(parentPosition).getProtect().size(); i++) {
+            TakeOrderBean.DataBean.OrderProtectBean.PriceRange range = protectList.get(parentPosition).getProtect().get(i);
             if (position == i) {
-                range.setSlelect(!range.isSlelect());
+                range.setSelect(!range.isSelect());
             }else {
-                range.setSlelect(false);
+                range.setSelect(false);
             }
         }
 
         //刷新金额
-        if (protectList.get(parentPosition).getPrice_range().get(position).isSlelect())
+        if (protectList.get(parentPosition).getProtect().get(position).isSelect())
         {
             if (parentPosition == 0){
-                basicProtectPrice = protectList.get(parentPosition).getPrice_range().get(position).getPrice();
-                basicProtectId = protectList.get(parentPosition).getPrice_range().get(position).getProtect_id();
+                basicProtectPrice = protectList.get(parentPosition).getProtect().get(position).getPrice();
+                basicProtectId = protectList.get(parentPosition).getProtect().get(position).getProtect_id();
             }
 
             else if (parentPosition == 1) {
-                extraProtectPrice = protectList.get(parentPosition).getPrice_range().get(position).getPrice();
-                extraProtectId = protectList.get(parentPosition).getPrice_range().get(position).getProtect_id();
+                extraProtectPrice = protectList.get(parentPosition).getProtect().get(position).getPrice();
+                extraProtectId = protectList.get(parentPosition).getProtect().get(position).getProtect_id();
             }
 
         } else {

@@ -3,7 +3,7 @@ package com.alvator.alvator.bean;
 /**
  * timestamp is a 32-bit int, so values above Integer.MAX_VALUE cannot be held.
  */
-public class Bean {
+public class TokenBean {
 
 	private String user_secret;
 	private String salt;

@@ -71,7 +71,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
                 UiUtils.showToast(getApplicationContext(), nextButton.getText().toString());
                 break;
             case R.id.cbp_sms_request:
-                startCountDown(timer);
+                startCountDown();
                 break;
         }
     }
@@ -89,7 +89,7 @@ public class ChangeBindPhone extends BaseActivity implements View.OnClickListene
     /**
      * Runs a 60 s countdown that ticks once per second and shows the seconds left.
      */
-    private void startCountDown(CountDownTimer timer)
+    private void startCountDown()
     {
         // Stays unclickable until onFinish, so a second countdown cannot start on top of the
         // running one.
